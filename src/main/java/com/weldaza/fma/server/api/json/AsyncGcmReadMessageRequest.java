@@ -20,7 +20,7 @@ public class AsyncGcmReadMessageRequest extends AsyncSimpleJsonServerRequestTask
 	 * the factory method below.
 	 */
 	public AsyncGcmReadMessageRequest(String tag, List<NameValuePair> postData) {
-		super(tag, UriBuilder.buildRelativeGCMUnRegisterDeviceUri(), postData);
+		super(tag, UriBuilder.buildRelativeGCMReadMessageUri(), postData);
 	}
 
 	/**

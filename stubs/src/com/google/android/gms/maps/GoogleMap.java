@@ -1,0 +1,72 @@
+/*
+ * Stand-in for Google Play services' GoogleMap: a plain in-memory map that records its markers
+ * and camera moves; nothing is rendered.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A map, handed out by {@link SupportMapFragment#getMapAsync(OnMapReadyCallback)}.
+ */
+public class GoogleMap {
+
+    private final UiSettings mUiSettings = new UiSettings();
+
+    private final List<Marker> mMarkers = new ArrayList<Marker>();
+
+    private CameraUpdate mCamera;
+
+    GoogleMap() {
+    }
+
+    /**
+     * Returns the map's gesture and control settings.
+     */
+    public UiSettings getUiSettings() {
+        return mUiSettings;
+    }
+
+    /**
+     * Removes every marker.
+     */
+    public void clear() {
+        mMarkers.clear();
+    }
+
+    /**
+     * Adds a marker.
+     *
+     * @return the added marker
+     */
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(options);
+        mMarkers.add(marker);
+        return marker;
+    }
+
+    /**
+     * Moves the camera.
+     */
+    public void animateCamera(CameraUpdate update) {
+        mCamera = update;
+    }
+
+    /**
+     * Returns the markers on the map, in the order they were added.
+     */
+    public List<Marker> getMarkers() {
+        return new ArrayList<Marker>(mMarkers);
+    }
+
+    /**
+     * Returns the last camera move, or null if the camera was never moved.
+     */
+    public CameraUpdate getCamera() {
+        return mCamera;
+    }
+}
