@@ -1,5 +1,6 @@
 package com.weldaza.fma;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -49,11 +50,20 @@ public class Application extends android.app.Application {
     public static String LOCALE;
     private CredentialsManager credentialsManager;
 
+    /**
+     * Sets PACKAGE_NAME as soon as the context is attached: the geofence receivers build their
+     * action names from it when first loaded, and the host (Robolectric) creates the manifest's
+     * receivers before onCreate.
+     */
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        PACKAGE_NAME = base.getPackageName();
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
-
-        PACKAGE_NAME = this.getPackageName ();
 
         LOCALE = this.getResources().getConfiguration().locale.toString();
         try {

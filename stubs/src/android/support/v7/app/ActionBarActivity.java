@@ -10,6 +10,8 @@ import android.support.v7.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 /**
  * A FragmentActivity with a support action bar and support action modes. Its theme should give
@@ -91,8 +93,12 @@ public class ActionBarActivity extends FragmentActivity {
                 return;
             }
             View closeButton = getWindow().getDecorView().findViewById(platformId);
+            // The platform wraps the close icon in a layout; appcompat's button is the ImageView.
+            if (closeButton instanceof ViewGroup && ((ViewGroup) closeButton).getChildAt(0) instanceof ImageView) {
+                closeButton = ((ViewGroup) closeButton).getChildAt(0);
+            }
             if (closeButton != null) {
-                mPlatformCloseId = platformId;
+                mPlatformCloseId = closeButton.getId();
                 mRenamedCloseButton = closeButton;
                 closeButton.setId(ownId);
             }

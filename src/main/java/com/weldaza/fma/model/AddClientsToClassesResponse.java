@@ -1,6 +1,7 @@
 package com.weldaza.fma.model;
 
 import com.weldaza.fma.R;
+import com.weldaza.fma.constants.ErrorConstants;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -26,18 +27,30 @@ public class AddClientsToClassesResponse extends BaseMindBodyResponse {
     }
 
     /**
-     * The classes that were refused because the client has no way to pay for them, i.e. whose
-     * messages (or their clients') speak of payment, in the order returned.
+     * The classes that were refused because the client has no way to pay for them, in the order
+     * returned: those carrying, on the class or on one of its clients, the message of
+     * {@link ErrorConstants#NEEDS_PAYMENT_ERROR_MESSAGE_FORMAT} for their own class id.
      */
     public Collection<ClassData> getClassesWithNeedsPaymentError() {
         List<ClassData> unpaid = new ArrayList<ClassData>();
         for (ClassData classData : classes) {
-            if (classData != null
-                    && containsAny(classData.getMergedMessages(), NEEDS_PAYMENT_KEYWORDS)) {
+            if (classData != null && needsPayment(classData)) {
                 unpaid.add(classData);
             }
         }
         return unpaid;
+    }
+
+    private static boolean needsPayment(ClassData classData) {
+        // The format's first argument names the client, so the text is matched from there on.
+        String expected = String.format(ErrorConstants.NEEDS_PAYMENT_ERROR_MESSAGE_FORMAT, "",
+                classData.getId()).trim();
+        for (String message : classData.getMergedMessages()) {
+            if (message != null && message.contains(expected)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -56,16 +69,15 @@ public class AddClientsToClassesResponse extends BaseMindBodyResponse {
 
     /**
      * {@code R.string.class_error_no_payment_options} when a failure is due to a missing payment
-     * (a class needs payment, or the response message says so); {@code R.string.empty_message}
-     * otherwise (and on success), where the screen shows the merged messages.
+     * (a class needs payment); {@code R.string.empty_message} otherwise (and on success), where
+     * the screen shows the merged messages.
      */
     @Override
     public int getHumanizedMessageResource() {
         if (isSuccess()) {
             return R.string.empty_message;
         }
-        if (!getClassesWithNeedsPaymentError().isEmpty()
-                || containsAny(getMessage(), NEEDS_PAYMENT_KEYWORDS)) {
+        if (!getClassesWithNeedsPaymentError().isEmpty()) {
             return R.string.class_error_no_payment_options;
         }
         return R.string.empty_message;

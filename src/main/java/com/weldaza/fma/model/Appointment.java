@@ -41,16 +41,8 @@ public class Appointment implements Serializable {
         this.appointmentID = appointmentID;
     }
 
-    public String getAction() {
-        return action;
-    }
-
     public void setAction(String action) {
         this.action = action;
-    }
-
-    public String getStatus() {
-        return status;
     }
 
     public void setStatus(String status) {
@@ -73,16 +65,8 @@ public class Appointment implements Serializable {
         this.endDateTime = endDateTime;
     }
 
-    public Boolean getStaffRequested() {
-        return staffRequested;
-    }
-
     public void setStaffRequested(Boolean staffRequested) {
         this.staffRequested = staffRequested;
-    }
-
-    public Boolean getFirstAppointment() {
-        return firstAppointment;
     }
 
     public void setFirstAppointment(Boolean firstAppointment) {
@@ -95,10 +79,6 @@ public class Appointment implements Serializable {
 
     public void setNotes(String notes) {
         this.notes = notes;
-    }
-
-    public Program getProgram() {
-        return program;
     }
 
     public void setProgram(Program program) {
@@ -127,10 +107,6 @@ public class Appointment implements Serializable {
 
     public void setStaff(Staff staff) {
         this.staff = staff;
-    }
-
-    public Client getClient() {
-        return client;
     }
 
     public void setClient(Client client) {

@@ -21,7 +21,7 @@ public class BaseMindBodyResponse {
      * ("InvalidCredentials", "InvalidParameters", "InternalException", "FailedAction"...) is a
      * failure.
      */
-    public static final String STATUS_SUCCESS = "Success";
+    private static final String STATUS_SUCCESS = "Success";
 
     /**
      * Words by which a server message says that the client has no way to pay for what is being

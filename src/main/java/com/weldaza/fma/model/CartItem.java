@@ -10,40 +10,20 @@ public class CartItem {
     private Long cartItemID;
     private Integer quantity;
 
-    public Service getItem() {
-        return item;
-    }
-
     public void setItem(Service item) {
         this.item = item;
-    }
-
-    public Double getDiscountAmount() {
-        return discountAmount;
     }
 
     public void setDiscountAmount(Double discountAmount) {
         this.discountAmount = discountAmount;
     }
 
-    public String getAction() {
-        return action;
-    }
-
     public void setAction(String action) {
         this.action = action;
     }
 
-    public Long getCartItemID() {
-        return cartItemID;
-    }
-
     public void setCartItemID(Long cartItemID) {
         this.cartItemID = cartItemID;
-    }
-
-    public Integer getQuantity() {
-        return quantity;
     }
 
     public void setQuantity(Integer quantity) {

@@ -37,13 +37,6 @@ public class CheckoutShoppingCartResponse extends BaseMindBodyResponse {
 
     private ShoppingCart shoppingCart;
 
-    /**
-     * @return the cart the server checked out; may be null when the request was refused
-     */
-    public ShoppingCart getShoppingCart() {
-        return shoppingCart;
-    }
-
     public void setShoppingCart(ShoppingCart shoppingCart) {
         this.shoppingCart = shoppingCart;
     }

@@ -97,16 +97,8 @@ public class ClassData implements Serializable {
         this.classScheduleId = classScheduleId;
     }
 
-    public Integer getSemesterId() {
-        return semesterId;
-    }
-
     public void setSemesterId(Integer semesterId) {
         this.semesterId = semesterId;
-    }
-
-    public String getAction() {
-        return action;
     }
 
     public void setAction(String action) {
@@ -121,10 +113,6 @@ public class ClassData implements Serializable {
         this.maxCapacity = maxCapacity;
     }
 
-    public Integer getWebCapacity() {
-        return webCapacity;
-    }
-
     public void setWebCapacity(Integer webCapacity) {
         this.webCapacity = webCapacity;
     }
@@ -137,16 +125,8 @@ public class ClassData implements Serializable {
         this.totalBooked = totalBooked;
     }
 
-    public Integer getTotalBookedWaitlist() {
-        return totalBookedWaitlist;
-    }
-
     public void setTotalBookedWaitlist(Integer totalBookedWaitlist) {
         this.totalBookedWaitlist = totalBookedWaitlist;
-    }
-
-    public Integer getWebBooked() {
-        return webBooked;
     }
 
     public void setWebBooked(Integer webBooked) {
@@ -185,16 +165,8 @@ public class ClassData implements Serializable {
         this.active = active;
     }
 
-    public Boolean getIsEnrolled() {
-        return isEnrolled;
-    }
-
     public void setIsEnrolled(Boolean isEnrolled) {
         this.isEnrolled = isEnrolled;
-    }
-
-    public Boolean getHideCancel() {
-        return hideCancel;
     }
 
     public void setHideCancel(Boolean hideCancel) {
@@ -272,10 +244,6 @@ public class ClassData implements Serializable {
 
     public void setClients(List<Client> clients) {
         this.clients = clients;
-    }
-
-    public List<String> getMessages() {
-        return messages;
     }
 
     public void setMessages(List<String> messages) {

@@ -55,24 +55,12 @@ public class ClassDescription implements Serializable {
         this.description = description;
     }
 
-    public String getPrereq() {
-        return prereq;
-    }
-
     public void setPrereq(String prereq) {
         this.prereq = prereq;
     }
 
-    public String getNotes() {
-        return notes;
-    }
-
     public void setNotes(String notes) {
         this.notes = notes;
-    }
-
-    public Date getLastUpdated() {
-        return lastUpdated;
     }
 
     public void setLastUpdated(Date lastUpdated) {

@@ -53,56 +53,28 @@ public class ClassSchedule implements Serializable {
         this.id = id;
     }
 
-    public Integer getSemesterId() {
-        return semesterId;
-    }
-
     public void setSemesterId(Integer semesterId) {
         this.semesterId = semesterId;
-    }
-
-    public String getAction() {
-        return action;
     }
 
     public void setAction(String action) {
         this.action = action;
     }
 
-    public Boolean getDaySunday() {
-        return daySunday;
-    }
-
     public void setDaySunday(Boolean daySunday) {
         this.daySunday = daySunday;
-    }
-
-    public Boolean getDayMonday() {
-        return dayMonday;
     }
 
     public void setDayMonday(Boolean dayMonday) {
         this.dayMonday = dayMonday;
     }
 
-    public Boolean getDayTuesday() {
-        return dayTuesday;
-    }
-
     public void setDayTuesday(Boolean dayTuesday) {
         this.dayTuesday = dayTuesday;
     }
 
-    public Boolean getDayWednesday() {
-        return dayWednesday;
-    }
-
     public void setDayWednesday(Boolean dayWednesday) {
         this.dayWednesday = dayWednesday;
-    }
-
-    public Boolean getDayThursday() {
-        return dayThursday;
     }
 
     public void setDayThursday(Boolean dayThursday) {
@@ -115,10 +87,6 @@ public class ClassSchedule implements Serializable {
 
     public void setDayFriday(Boolean dayFriday) {
         this.dayFriday = dayFriday;
-    }
-
-    public Boolean getDaySaturday() {
-        return daySaturday;
     }
 
     public void setDaySaturday(Boolean daySaturday) {

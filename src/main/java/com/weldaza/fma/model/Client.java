@@ -87,16 +87,8 @@ public class Client implements Serializable {
         this.lastName = lastName;
     }
 
-    public String getAction() {
-        return action;
-    }
-
     public void setAction(String action) {
         this.action = action;
-    }
-
-    public Boolean getIsProspect() {
-        return isProspect;
     }
 
     public void setIsProspect(Boolean isProspect) {
@@ -117,10 +109,6 @@ public class Client implements Serializable {
 
     public void setAddressLine1(String addressLine1) {
         this.addressLine1 = addressLine1;
-    }
-
-    public String getAddressLine2() {
-        return addressLine2;
     }
 
     public void setAddressLine2(String addressLine2) {
@@ -225,10 +213,6 @@ public class Client implements Serializable {
 
     public void setUsername(String username) {
         this.username = username;
-    }
-
-    public String getPassword() {
-        return password;
     }
 
     public void setPassword(String password) {

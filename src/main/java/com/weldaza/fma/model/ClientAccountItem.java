@@ -6,8 +6,7 @@ import android.view.View;
 public class ClientAccountItem {
 
     private Client mboClient;
-    // Listener of the membership card button. Set as the member credit card listener and read as
-    // the membership card listener; both names share this field.
+    // Listener of the credit card button.
     private View.OnClickListener memberCreditCardOnClickListener;
     // Null hides the edit icon.
     private View.OnClickListener clientEditOnClickListener;
@@ -20,7 +19,7 @@ public class ClientAccountItem {
         this.mboClient = mboClient;
     }
 
-    public View.OnClickListener getMemberShipCardOnClickListener() {
+    public View.OnClickListener getMemberCreditCardOnClickListener() {
         return memberCreditCardOnClickListener;
     }
 

@@ -16,16 +16,8 @@ public class ClientAlert {
     private Integer id;
     private String name;
 
-    public Integer getId() {
-        return id;
-    }
-
     public void setId(Integer id) {
         this.id = id;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void setName(String name) {

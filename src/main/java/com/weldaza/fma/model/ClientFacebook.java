@@ -16,64 +16,32 @@ public class ClientFacebook {
     private String userName;
     private Boolean inactive;
 
-    public String getClientID() {
-        return clientID;
-    }
-
     public void setClientID(String clientID) {
         this.clientID = clientID;
-    }
-
-    public String getID() {
-        return id;
     }
 
     public void setID(String id) {
         this.id = id;
     }
 
-    public String getFirstName() {
-        return firstName;
-    }
-
     public void setFirstName(String firstName) {
         this.firstName = firstName;
-    }
-
-    public String getLastName() {
-        return lastName;
     }
 
     public void setLastName(String lastName) {
         this.lastName = lastName;
     }
 
-    public String getEmailName() {
-        return emailName;
-    }
-
     public void setEmailName(String emailName) {
         this.emailName = emailName;
-    }
-
-    public String getEmail() {
-        return email;
     }
 
     public void setEmail(String email) {
         this.email = email;
     }
 
-    public String getUserName() {
-        return userName;
-    }
-
     public void setUserName(String userName) {
         this.userName = userName;
-    }
-
-    public Boolean getInactive() {
-        return inactive;
     }
 
     public void setInactive(Boolean inactive) {

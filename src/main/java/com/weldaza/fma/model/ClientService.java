@@ -18,10 +18,6 @@ public class ClientService {
     // Number of sessions left.
     private Integer remaining;
 
-    public Long getClientServiceId() {
-        return clientServiceId;
-    }
-
     public void setClientServiceId(Long clientServiceId) {
         this.clientServiceId = clientServiceId;
     }
@@ -56,10 +52,6 @@ public class ClientService {
 
     public void setExpirationDate(Date expirationDate) {
         this.expirationDate = expirationDate;
-    }
-
-    public Program getProgram() {
-        return program;
     }
 
     public void setProgram(Program program) {

@@ -104,16 +104,8 @@ public class Contact implements GymCredentials, Serializable {
         this.website = website;
     }
 
-    public String getFacebook() {
-        return facebook;
-    }
-
     public void setFacebook(String facebook) {
         this.facebook = facebook;
-    }
-
-    public String getTwitter() {
-        return twitter;
     }
 
     public void setTwitter(String twitter) {

@@ -14,16 +14,8 @@ public class GCMMessage {
     // Null when the server's date could not be read.
     private Date dateCreated;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
-    }
-
-    public boolean isRead() {
-        return read;
     }
 
     public void setRead(boolean read) {

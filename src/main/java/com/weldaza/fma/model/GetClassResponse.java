@@ -11,13 +11,6 @@ public class GetClassResponse extends BaseMindBodyResponse {
     private List<ClassData> classes = new ArrayList<ClassData>();
 
     /**
-     * @return the classes returned; never null
-     */
-    public List<ClassData> getClasses() {
-        return classes;
-    }
-
-    /**
      * Sets the payload; null is kept as an empty list.
      */
     public void setClasses(List<ClassData> classes) {

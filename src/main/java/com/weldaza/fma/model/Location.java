@@ -46,32 +46,16 @@ public class Location implements Serializable {
         this.siteId = siteId;
     }
 
-    public Integer getFacilitySquareFeet() {
-        return facilitySquareFeet;
-    }
-
     public void setFacilitySquareFeet(Integer facilitySquareFeet) {
         this.facilitySquareFeet = facilitySquareFeet;
-    }
-
-    public Integer getTreatmentRooms() {
-        return treatmentRooms;
     }
 
     public void setTreatmentRooms(Integer treatmentRooms) {
         this.treatmentRooms = treatmentRooms;
     }
 
-    public String getBusinessDescription() {
-        return businessDescription;
-    }
-
     public void setBusinessDescription(String businessDescription) {
         this.businessDescription = businessDescription;
-    }
-
-    public Boolean getHasClasses() {
-        return hasClasses;
     }
 
     public void setHasClasses(Boolean hasClasses) {
@@ -102,40 +86,20 @@ public class Location implements Serializable {
         this.address2 = address2;
     }
 
-    public String getPhone() {
-        return phone;
-    }
-
     public void setPhone(String phone) {
         this.phone = phone;
-    }
-
-    public String getCity() {
-        return city;
     }
 
     public void setCity(String city) {
         this.city = city;
     }
 
-    public String getStateProvCode() {
-        return stateProvCode;
-    }
-
     public void setStateProvCode(String stateProvCode) {
         this.stateProvCode = stateProvCode;
     }
 
-    public String getPostalCode() {
-        return postalCode;
-    }
-
     public void setPostalCode(String postalCode) {
         this.postalCode = postalCode;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public void setDescription(String description) {

@@ -53,10 +53,6 @@ public class LocationMBOSettings implements Serializable {
         this.studioLocale = studioLocale;
     }
 
-    public String getStudioCountryCode() {
-        return studioCountryCode;
-    }
-
     public void setStudioCountryCode(String studioCountryCode) {
         this.studioCountryCode = studioCountryCode;
     }
@@ -77,168 +73,84 @@ public class LocationMBOSettings implements Serializable {
         this.useRegionCurrency = useRegionCurrency;
     }
 
-    public String getTimeZoneOffset() {
-        return timeZoneOffset;
-    }
-
     public void setTimeZoneOffset(String timeZoneOffset) {
         this.timeZoneOffset = timeZoneOffset;
-    }
-
-    public String getTimeZoneOffsetMin() {
-        return timeZoneOffsetMin;
     }
 
     public void setTimeZoneOffsetMin(String timeZoneOffsetMin) {
         this.timeZoneOffsetMin = timeZoneOffsetMin;
     }
 
-    public String getDisplayTimeOffset() {
-        return displayTimeOffset;
-    }
-
     public void setDisplayTimeOffset(String displayTimeOffset) {
         this.displayTimeOffset = displayTimeOffset;
-    }
-
-    public Boolean getAutoEmail() {
-        return autoEmail;
     }
 
     public void setAutoEmail(Boolean autoEmail) {
         this.autoEmail = autoEmail;
     }
 
-    public Boolean getUseResources() {
-        return useResources;
-    }
-
     public void setUseResources(Boolean useResources) {
         this.useResources = useResources;
-    }
-
-    public Boolean getUseResourcesAppt() {
-        return useResourcesAppt;
     }
 
     public void setUseResourcesAppt(Boolean useResourcesAppt) {
         this.useResourcesAppt = useResourcesAppt;
     }
 
-    public Boolean getUseOnlineStore() {
-        return useOnlineStore;
-    }
-
     public void setUseOnlineStore(Boolean useOnlineStore) {
         this.useOnlineStore = useOnlineStore;
-    }
-
-    public Boolean getUseClientPhotos() {
-        return useClientPhotos;
     }
 
     public void setUseClientPhotos(Boolean useClientPhotos) {
         this.useClientPhotos = useClientPhotos;
     }
 
-    public Boolean getApptVariableEndTime() {
-        return apptVariableEndTime;
-    }
-
     public void setApptVariableEndTime(Boolean apptVariableEndTime) {
         this.apptVariableEndTime = apptVariableEndTime;
-    }
-
-    public Boolean getApptDirectConfirm() {
-        return apptDirectConfirm;
     }
 
     public void setApptDirectConfirm(Boolean apptDirectConfirm) {
         this.apptDirectConfirm = apptDirectConfirm;
     }
 
-    public Boolean getApptRequireResource() {
-        return apptRequireResource;
-    }
-
     public void setApptRequireResource(Boolean apptRequireResource) {
         this.apptRequireResource = apptRequireResource;
-    }
-
-    public Boolean getApptEnableSmartBooking() {
-        return apptEnableSmartBooking;
     }
 
     public void setApptEnableSmartBooking(Boolean apptEnableSmartBooking) {
         this.apptEnableSmartBooking = apptEnableSmartBooking;
     }
 
-    public Boolean getApptStartByBookTime() {
-        return apptStartByBookTime;
-    }
-
     public void setApptStartByBookTime(Boolean apptStartByBookTime) {
         this.apptStartByBookTime = apptStartByBookTime;
-    }
-
-    public Boolean getShowFullTrnName() {
-        return showFullTrnName;
     }
 
     public void setShowFullTrnName(Boolean showFullTrnName) {
         this.showFullTrnName = showFullTrnName;
     }
 
-    public Boolean getShowLiability() {
-        return showLiability;
-    }
-
     public void setShowLiability(Boolean showLiability) {
         this.showLiability = showLiability;
-    }
-
-    public Boolean getAllowSignup() {
-        return allowSignup;
     }
 
     public void setAllowSignup(Boolean allowSignup) {
         this.allowSignup = allowSignup;
     }
 
-    public Boolean getUseStates() {
-        return useStates;
-    }
-
     public void setUseStates(Boolean useStates) {
         this.useStates = useStates;
-    }
-
-    public Boolean getUseClientPhotos1() {
-        return useClientPhotos1;
     }
 
     public void setUseClientPhotos1(Boolean useClientPhotos1) {
         this.useClientPhotos1 = useClientPhotos1;
     }
 
-    public Boolean getUseOnlineStore1() {
-        return useOnlineStore1;
-    }
-
     public void setUseOnlineStore1(Boolean useOnlineStore1) {
         this.useOnlineStore1 = useOnlineStore1;
     }
 
-    public Boolean getEnableOnlineStore() {
-        return enableOnlineStore;
-    }
-
     public void setEnableOnlineStore(Boolean enableOnlineStore) {
         this.enableOnlineStore = enableOnlineStore;
-    }
-
-    public Boolean getEnableFacebookLogin() {
-        return enableFacebookLogin;
     }
 
     public void setEnableFacebookLogin(Boolean enableFacebookLogin) {

@@ -33,10 +33,6 @@ public class MBOPromo implements Serializable {
     // Last day the promo can be used; null when open-ended.
     private Date closeDate;
 
-    public String getPromotionName() {
-        return promotionName;
-    }
-
     public void setPromotionName(String promotionName) {
         this.promotionName = promotionName;
     }
@@ -73,10 +69,6 @@ public class MBOPromo implements Serializable {
         this.maxNumberOfUses = maxNumberOfUses;
     }
 
-    public Integer getDaysFromCloseDate() {
-        return daysFromCloseDate;
-    }
-
     public void setDaysFromCloseDate(Integer daysFromCloseDate) {
         this.daysFromCloseDate = daysFromCloseDate;
     }
@@ -97,10 +89,6 @@ public class MBOPromo implements Serializable {
         this.categoryID = categoryID;
     }
 
-    public String getCategoryName() {
-        return categoryName;
-    }
-
     public void setCategoryName(String categoryName) {
         this.categoryName = categoryName;
     }
@@ -113,10 +101,6 @@ public class MBOPromo implements Serializable {
         this.productID = productID;
     }
 
-    public Long getSupplierID() {
-        return supplierID;
-    }
-
     public void setSupplierID(Long supplierID) {
         this.supplierID = supplierID;
     }
@@ -127,10 +111,6 @@ public class MBOPromo implements Serializable {
 
     public void setProgramID(Long programID) {
         this.programID = programID;
-    }
-
-    public String getProgramName() {
-        return programName;
     }
 
     public void setProgramName(String programName) {

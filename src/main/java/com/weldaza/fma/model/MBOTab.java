@@ -64,6 +64,9 @@ public class MBOTab implements Serializable {
         this.name = name;
     }
 
+    /**
+     * @return the tab's place in the menu; lower comes first
+     */
     public int getSortOrder() {
         return sortOrder;
     }
@@ -72,24 +75,12 @@ public class MBOTab implements Serializable {
         this.sortOrder = sortOrder;
     }
 
-    public Boolean getIsReservation() {
-        return isReservation;
-    }
-
     public void setIsReservation(Boolean isReservation) {
         this.isReservation = isReservation;
     }
 
-    public Boolean getIsEnrollment() {
-        return isEnrollment;
-    }
-
     public void setIsEnrollment(Boolean isEnrollment) {
         this.isEnrollment = isEnrollment;
-    }
-
-    public Boolean getIsAppointment() {
-        return isAppointment;
     }
 
     public void setIsAppointment(Boolean isAppointment) {
@@ -102,10 +93,6 @@ public class MBOTab implements Serializable {
 
     public void setProgramIDs(String programIDs) {
         this.programIDs = programIDs;
-    }
-
-    public String getData() {
-        return data;
     }
 
     public void setData(String data) {

@@ -24,7 +24,7 @@ public class PKVErrorCode {
          * "not_enough_points" all give {@link #PKVNotEnoughPointsError}. Null or an unknown code
          * gives {@link #PKVUnknownError}.
          */
-        public static PKVErrorCodes fromCode(String code) {
+        private static PKVErrorCodes fromCode(String code) {
             String wanted = normalize(code);
             if (wanted.length() > 0) {
                 for (PKVErrorCodes value : values()) {
@@ -53,9 +53,6 @@ public class PKVErrorCode {
     private String code;
     private String message;
 
-    public PKVErrorCode() {
-    }
-
     /**
      * @param code    the server's error code
      * @param message the server's message for the user
@@ -72,10 +69,6 @@ public class PKVErrorCode {
         return code;
     }
 
-    public void setCode(String code) {
-        this.code = code;
-    }
-
     /**
      * @return the kind of error, derived from {@link #getCode()}
      */
@@ -88,10 +81,6 @@ public class PKVErrorCode {
      */
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 
     @Override

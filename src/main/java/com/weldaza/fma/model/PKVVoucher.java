@@ -6,7 +6,7 @@ import java.util.Date;
 public class PKVVoucher {
 
     /** The voucher status the rewards server gives a voucher that has not been used yet. */
-    public static final String STATUS_UNUSED = "UNUSED";
+    private static final String STATUS_UNUSED = "UNUSED";
 
     private long perkID;
     private long locationID;
@@ -21,24 +21,12 @@ public class PKVVoucher {
     private String locationName;
     private String finePrint;
 
-    public long getPerkID() {
-        return perkID;
-    }
-
     public void setPerkID(long perkID) {
         this.perkID = perkID;
     }
 
-    public long getLocationID() {
-        return locationID;
-    }
-
     public void setLocationID(long locationID) {
         this.locationID = locationID;
-    }
-
-    public int getPointsDeducted() {
-        return pointsDeducted;
     }
 
     public void setPointsDeducted(int pointsDeducted) {
@@ -65,10 +53,6 @@ public class PKVVoucher {
         this.perkTitle = perkTitle;
     }
 
-    public String getExternalCouponCode() {
-        return externalCouponCode;
-    }
-
     public void setExternalCouponCode(String externalCouponCode) {
         this.externalCouponCode = externalCouponCode;
     }
@@ -87,10 +71,6 @@ public class PKVVoucher {
 
     public void setExpireDate(Date expireDate) {
         this.expireDate = expireDate;
-    }
-
-    public String getExternalLocationID() {
-        return externalLocationID;
     }
 
     public void setExternalLocationID(String externalLocationID) {

@@ -12,9 +12,9 @@ public class Perk implements Serializable {
     private static final long serialVersionUID = -2227674587687769585L;
 
     /** Type of a perk that earns points. */
-    public static final String TYPE_EARN = "EARN";
+    private static final String TYPE_EARN = "EARN";
     /** Type of a perk that points are redeemed for. */
-    public static final String TYPE_REDEEM = "REDEEM";
+    private static final String TYPE_REDEEM = "REDEEM";
 
     private long id;
     private String title;

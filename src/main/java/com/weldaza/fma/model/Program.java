@@ -28,10 +28,6 @@ public class Program implements Serializable {
         this.id = id;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }

@@ -13,16 +13,8 @@ public class Sale {
     private Date saleDateTime;
     private Location location;
 
-    public Long getSaleId() {
-        return saleId;
-    }
-
     public void setSaleId(Long saleId) {
         this.saleId = saleId;
-    }
-
-    public Date getSaleTime() {
-        return saleTime;
     }
 
     public void setSaleTime(Date saleTime) {

@@ -46,10 +46,6 @@ public class SaleItem {
         this.amountPaid = amountPaid;
     }
 
-    public Double getDiscount() {
-        return discount;
-    }
-
     public void setDiscount(Double discount) {
         this.discount = discount;
     }
@@ -61,10 +57,6 @@ public class SaleItem {
 
     public void setTax(Double tax) {
         this.tax = tax;
-    }
-
-    public Boolean getReturned() {
-        return returned;
     }
 
     public void setReturned(Boolean returned) {

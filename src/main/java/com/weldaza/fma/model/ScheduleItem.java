@@ -24,10 +24,6 @@ public class ScheduleItem implements Cloneable, Serializable {
     // Latest start time that can still be booked.
     private Date bookableEndDateTime;
 
-    public Integer getId() {
-        return id;
-    }
-
     public void setId(Integer id) {
         this.id = id;
     }

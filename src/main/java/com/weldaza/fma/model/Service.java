@@ -50,10 +50,6 @@ public class Service implements Serializable {
         this.serviceID = serviceID;
     }
 
-    public Long getProductID() {
-        return productID;
-    }
-
     public void setProductID(Long productID) {
         this.productID = productID;
     }
@@ -72,10 +68,6 @@ public class Service implements Serializable {
 
     public void setLocationID(String locationID) {
         this.locationID = locationID;
-    }
-
-    public Double getPrice() {
-        return price;
     }
 
     public void setPrice(Double price) {
@@ -125,10 +117,6 @@ public class Service implements Serializable {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public Integer getCount() {
-        return count;
     }
 
     public void setCount(Integer count) {

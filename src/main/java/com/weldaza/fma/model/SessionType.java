@@ -45,10 +45,6 @@ public class SessionType implements Serializable {
         this.name = name;
     }
 
-    public Integer getProgramID() {
-        return programID;
-    }
-
     public void setProgramID(Integer programID) {
         this.programID = programID;
     }

@@ -13,48 +13,24 @@ public class ShoppingCart {
     private Double taxTotal;
     private Double grandTotal;
 
-    public String getShoppingCartID() {
-        return shoppingCartID;
-    }
-
     public void setShoppingCartID(String shoppingCartID) {
         this.shoppingCartID = shoppingCartID;
-    }
-
-    public List<CartItem> getCartItems() {
-        return cartItems;
     }
 
     public void setCartItems(List<CartItem> cartItems) {
         this.cartItems = cartItems;
     }
 
-    public String getAction() {
-        return action;
-    }
-
     public void setAction(String action) {
         this.action = action;
-    }
-
-    public Double getSubTotal() {
-        return subTotal;
     }
 
     public void setSubTotal(Double subTotal) {
         this.subTotal = subTotal;
     }
 
-    public Double getDiscountTotal() {
-        return discountTotal;
-    }
-
     public void setDiscountTotal(Double discountTotal) {
         this.discountTotal = discountTotal;
-    }
-
-    public Double getTaxTotal() {
-        return taxTotal;
     }
 
     public void setTaxTotal(Double taxTotal) {

@@ -57,16 +57,8 @@ public class Staff implements Serializable {
         this.name = name;
     }
 
-    public String getFirstName() {
-        return firstName;
-    }
-
     public void setFirstName(String firstName) {
         this.firstName = firstName;
-    }
-
-    public String getLastName() {
-        return lastName;
     }
 
     public void setLastName(String lastName) {
@@ -79,10 +71,6 @@ public class Staff implements Serializable {
 
     public void setBio(String bio) {
         this.bio = bio;
-    }
-
-    public Boolean getMale() {
-        return male;
     }
 
     public void setMale(Boolean male) {

@@ -67,10 +67,6 @@ public class Visit implements Serializable {
         this.client = client;
     }
 
-    public Boolean getWebSignup() {
-        return webSignup;
-    }
-
     public void setWebSignup(Boolean webSignup) {
         this.webSignup = webSignup;
     }
@@ -81,10 +77,6 @@ public class Visit implements Serializable {
 
     public void setSignedIn(Boolean signedIn) {
         this.signedIn = signedIn;
-    }
-
-    public Boolean getMakeUp() {
-        return makeUp;
     }
 
     public void setMakeUp(Boolean makeUp) {

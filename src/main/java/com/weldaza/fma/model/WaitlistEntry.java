@@ -70,48 +70,24 @@ public class WaitlistEntry implements Serializable {
         this.classID = classID;
     }
 
-    public String getClientID() {
-        return clientID;
-    }
-
     public void setClientID(String clientID) {
         this.clientID = clientID;
-    }
-
-    public String getRSSID() {
-        return rssID;
     }
 
     public void setRSSID(String rssID) {
         this.rssID = rssID;
     }
 
-    public String getFirstName() {
-        return firstName;
-    }
-
     public void setFirstName(String firstName) {
         this.firstName = firstName;
-    }
-
-    public String getLastName() {
-        return lastName;
     }
 
     public void setLastName(String lastName) {
         this.lastName = lastName;
     }
 
-    public Integer getClassScheduleID() {
-        return classScheduleID;
-    }
-
     public void setClassScheduleID(Integer classScheduleID) {
         this.classScheduleID = classScheduleID;
-    }
-
-    public Integer getClassDescriptionID() {
-        return classDescriptionID;
     }
 
     public void setClassDescriptionID(Integer classDescriptionID) {
@@ -130,40 +106,20 @@ public class WaitlistEntry implements Serializable {
         this.className = className;
     }
 
-    public String getClassDescription() {
-        return classDescription;
-    }
-
     public void setClassDescription(String classDescription) {
         this.classDescription = classDescription;
-    }
-
-    public Integer getSessionTypeID() {
-        return sessionTypeID;
     }
 
     public void setSessionTypeID(Integer sessionTypeID) {
         this.sessionTypeID = sessionTypeID;
     }
 
-    public Date getClassDate() {
-        return classDate;
-    }
-
     public void setClassDate(Date classDate) {
         this.classDate = classDate;
     }
 
-    public Date getStartTime() {
-        return startTime;
-    }
-
     public void setStartTime(Date startTime) {
         this.startTime = startTime;
-    }
-
-    public Date getEndTime() {
-        return endTime;
     }
 
     public void setEndTime(Date endTime) {
@@ -186,64 +142,32 @@ public class WaitlistEntry implements Serializable {
         this.endDateTime = endDateTime;
     }
 
-    public Integer getTrainerID() {
-        return trainerID;
-    }
-
     public void setTrainerID(Integer trainerID) {
         this.trainerID = trainerID;
-    }
-
-    public String getTrFirstName() {
-        return trFirstName;
     }
 
     public void setTrFirstName(String trFirstName) {
         this.trFirstName = trFirstName;
     }
 
-    public String getTrLastName() {
-        return trLastName;
-    }
-
     public void setTrLastName(String trLastName) {
         this.trLastName = trLastName;
-    }
-
-    public String getBio() {
-        return bio;
     }
 
     public void setBio(String bio) {
         this.bio = bio;
     }
 
-    public Date getEnrollmentDateForward() {
-        return enrollmentDateForward;
-    }
-
     public void setEnrollmentDateForward(Date enrollmentDateForward) {
         this.enrollmentDateForward = enrollmentDateForward;
-    }
-
-    public String getRequestDateTime() {
-        return requestDateTime;
     }
 
     public void setRequestDateTime(String requestDateTime) {
         this.requestDateTime = requestDateTime;
     }
 
-    public String getWeb() {
-        return web;
-    }
-
     public void setWeb(String web) {
         this.web = web;
-    }
-
-    public Integer getLocationID() {
-        return locationID;
     }
 
     public void setLocationID(Integer locationID) {

@@ -86,7 +86,7 @@ public class BuyServicesFragment extends FMAListFragment {
         loggedInView = (ViewGroup) v.findViewById(R.id.store_loggedin);
         TextView almostThereTextView = (TextView) v.findViewById(R.id.almost_there);
 
-        refreshLayout.setColorSchemeResources(R.color.primaryAction,
+        refreshLayout.setColorScheme(R.color.primaryAction,
                 R.color.navigationBarBackground,
                 R.color.neutralAction,
                 R.color.contactAction);

@@ -487,10 +487,10 @@ public class CheckoutFragment extends FMAFragment implements View.OnFocusChangeL
     }
 
     private void changeDate(int day, int month, int year) {
-        // Only the day of today is moved to the 1st; the time of day is kept, and the chosen
-        // expiry is compared as the 1st of its month at midnight.
-        Calendar today = Calendar.getInstance();
-        today.set(Calendar.DAY_OF_MONTH, 1);
+        // Both dates are the 1st of their month at midnight, so a card expiring this month is
+        // still accepted and only an earlier month counts as expired.
+        Calendar now = Calendar.getInstance();
+        Calendar today = new GregorianCalendar(now.get(Calendar.YEAR), now.get(Calendar.MONTH), 1);
 
         Calendar selectedExpDate = new GregorianCalendar(year, month, 1);
         if (selectedExpDate.before(today)) {

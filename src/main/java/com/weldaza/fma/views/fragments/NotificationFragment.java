@@ -104,7 +104,7 @@ public class NotificationFragment extends FMAListFragment {
 
     private void setupListView(View v) {
         refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_container);
-        refreshLayout.setColorSchemeResources(R.color.primaryAction, R.color.navigationBarBackground,
+        refreshLayout.setColorScheme(R.color.primaryAction, R.color.navigationBarBackground,
                 R.color.neutralAction, R.color.contactAction);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -134,7 +134,9 @@ public class NotificationFragment extends FMAListFragment {
                         (totalItemCount > 0) &&
                         (!refreshLayout.isRefreshing()) &&
                         (!NotificationFragment.this.loadingMore) &&
-                        (totalItemCount < NotificationFragment.this.totalItems)) {
+                        // The loading footer is one of the list's items, not a message.
+                        (totalItemCount - ((ListView) view).getFooterViewsCount()
+                                < NotificationFragment.this.totalItems)) {
                     footerView.setVisibility(View.VISIBLE);
                     NotificationFragment.this.loadingMore = true;
                     loadMoreResults();

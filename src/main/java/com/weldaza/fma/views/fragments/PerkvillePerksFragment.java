@@ -60,7 +60,7 @@ public class PerkvillePerksFragment extends FMAListFragment {
 		this.refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_container);
 
 		// Set up the refresh indicator with some specific colors
-		this.refreshLayout.setColorSchemeResources(R.color.primaryAction, R.color.navigationBarBackground, R.color.neutralAction, R.color.contactAction);
+		this.refreshLayout.setColorScheme(R.color.primaryAction, R.color.navigationBarBackground, R.color.neutralAction, R.color.contactAction);
 		this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {

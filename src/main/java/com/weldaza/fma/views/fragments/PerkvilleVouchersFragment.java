@@ -49,7 +49,7 @@ public class PerkvilleVouchersFragment extends FMAListFragment {
 
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
         // Set the colors
-        refreshLayout.setColorSchemeResources(R.color.primaryAction,
+        refreshLayout.setColorScheme(R.color.primaryAction,
                 R.color.navigationBarBackground, R.color.neutralAction,
                 R.color.contactAction);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

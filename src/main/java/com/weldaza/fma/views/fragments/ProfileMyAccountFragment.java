@@ -86,7 +86,7 @@ public class ProfileMyAccountFragment extends ProfileAbstractListFragment {
     View v = inflater.inflate(R.layout.fragment_profile_myaccount, container, false);
 
     refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_container);
-    refreshLayout.setColorSchemeResources (R.color.primaryAction, R.color.navigationBarBackground, R.color.neutralAction, R.color.contactAction);
+    refreshLayout.setColorScheme(R.color.primaryAction, R.color.navigationBarBackground, R.color.neutralAction, R.color.contactAction);
     refreshLayout.setOnRefreshListener (new OnRefreshListener (){
       public void onRefresh () {
         // A used latch stays at zero, so each pull-to-refresh needs a fresh one or the services

@@ -58,7 +58,7 @@ public class ProfileMyAttendanceFragment extends ProfileAbstractListFragment {
 
 		// set up the pull-to-refresh colors and listener
 		refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_container);
-		refreshLayout.setColorSchemeResources(R.color.primaryAction, R.color.navigationBarBackground,
+		refreshLayout.setColorScheme(R.color.primaryAction, R.color.navigationBarBackground,
 				R.color.neutralAction, R.color.contactAction);
 		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override

@@ -55,7 +55,7 @@ public class ProfileMyPurchasesFragment extends ProfileAbstractListFragment {
 		View v = inflater.inflate(R.layout.fragment_profile_mypurchases, container, false);
 
 		refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_container);
-		refreshLayout.setColorSchemeResources(R.color.primaryAction, R.color.navigationBarBackground, R.color.neutralAction, R.color.contactAction);
+		refreshLayout.setColorScheme(R.color.primaryAction, R.color.navigationBarBackground, R.color.neutralAction, R.color.contactAction);
 		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {

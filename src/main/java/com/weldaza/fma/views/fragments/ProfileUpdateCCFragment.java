@@ -174,7 +174,8 @@ public class ProfileUpdateCCFragment extends ProfileAbstractFragment {
 	 * counts as valid. monthOfYear is zero-based.
 	 */
 	private void changeDate(int day, int month, int year) {
-		Date today = Calendar.getInstance().getTime();
+		Calendar now = Calendar.getInstance();
+		Date today = new GregorianCalendar(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH)).getTime();
 		Date selectedExpDate = new GregorianCalendar(year, month,
 				Calendar.getInstance().get(Calendar.DAY_OF_MONTH)).getTime();
 

@@ -50,15 +50,17 @@ public class GoogleApiClient {
 
     /**
      * Connects; the callbacks' onConnected follows on the main looper. Does nothing if the client
-     * is connected or connecting.
+     * is connected. While it is connecting, the connection is posted anew, so that one whose
+     * message was dropped (a test's end clears the main looper) still completes.
      */
     public void connect() {
         synchronized (this) {
-            if (mConnected || mConnecting) {
+            if (mConnected) {
                 return;
             }
             mConnecting = true;
         }
+        mHandler.removeCallbacks(mConnectTask);
         mHandler.post(mConnectTask);
     }
 

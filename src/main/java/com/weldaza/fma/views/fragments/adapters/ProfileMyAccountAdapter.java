@@ -320,7 +320,7 @@ public class ProfileMyAccountAdapter extends SectionArrayAdapter<MyAccountItem<?
         // invisible but still takes up its space.
         holder.profilePic.setOnClickListener(clientItem.getClientEditOnClickListener());
         holder.profileEdit.setOnClickListener(clientItem.getClientEditOnClickListener());
-        holder.creditCardButton.setOnClickListener(clientItem.getMemberShipCardOnClickListener());
+        holder.creditCardButton.setOnClickListener(clientItem.getMemberCreditCardOnClickListener());
 
     }
 
