@@ -25,7 +25,8 @@ import org.json.JSONObject;
  * The JSON half of the replacement server for the tests and the start (see {@link StubServer}):
  * the app's JSON server ({@code /fma/api2/...}, {@code /fma/gcm/...}), the rewards server
  * ({@code /pkv/v1/business/...}, HTTP Basic after a challenge) and the small web pages the app
- * opens ({@code /fma/mobileapp/...}, {@code /web/payment}, {@code /web/logout}).
+ * opens ({@code /fma/mobileapp/...}, {@code /web/payment}, {@code /web/logout}, a gym's live-edit
+ * booking page {@code /web/liveedit/...}).
  * <p>
  * The gym contact's back-end credentials go out encrypted with the scheme of the app's
  * SecureCryptUtil: AES/CBC/PKCS5Padding under the SHA-256 of the shared key text, Base64 of
@@ -56,6 +57,8 @@ final class JsonService {
             return rewards(method, path.substring("/pkv/v1/business/".length()), query, authorization);
         } else if (path.startsWith("/fma/mobileapp/") && path.endsWith(".png")) {
             return new Object[] {"200", "image/png", Base64.getDecoder().decode(PIXEL_PNG)};
+        } else if (path.startsWith("/web/liveedit/")) {
+            return new Object[] {"200", HTML, liveEdit(path, query)};
         } else if (path.startsWith("/fma/mobileapp/") || path.startsWith("/web/")) {
             return new Object[] {"200", HTML, page(path, query)};
         } else if (path.startsWith("/fma/")) {
@@ -282,6 +285,38 @@ final class JsonService {
                 + ", location " + escape(query.get("location")) + "</p>" : "<p>Weldaza Fitness: " + title + ".</p>";
         return "<!DOCTYPE html><html><head><title>" + title + "</title></head><body><h1>" + title + "</h1>"
                 + body + "</body></html>";
+    }
+
+    /**
+     * A gym's live-edit booking page, {@code /web/liveedit/GYM?schedule=&class=&client=} (the
+     * class must be of that schedule), whose link {@code /web/liveedit/GYM/book/CLASS/CLIENT} books
+     * the client into the class.
+     */
+    private String liveEdit(String path, Map<String, String> query) throws Exception {
+        String[] parts = path.split("/");
+        JSONObject gym = server.gym(parts[3]);
+        JSONObject site = gym == null ? null : gym.getJSONObject("site");
+        boolean booking = parts.length == 7 && parts[4].equals("book");
+        JSONObject cls = site == null ? null : StubServer.find((JSONArray) server.table(site, "classes"), "ID",
+                booking ? parts[5] : query.get("class"));
+        String title;
+        String body;
+        if (cls == null || !booking && !cls.optString("ClassScheduleID").equals(query.get("schedule"))) {
+            title = "Class not found";
+            body = "";
+        } else if (booking) {
+            String failure = server.soap.bookOnline(site, parts[5], parts[6]);
+            title = failure == null ? "Booked" : "Not booked";
+            body = "<p>" + escape(failure == null ? "See you in class." : failure) + "</p>";
+        } else {
+            title = StubServer.find((JSONArray) server.table(site, "descriptions"), "ID", cls.get("DescriptionID"))
+                    .getString("Name");
+            body = "<p>" + escape(String.valueOf(cls.get("StartDateTime"))) + "</p><a href=\"/web/liveedit/"
+                    + escape(parts[3]) + "/book/" + cls.get("ID") + "/" + escape(query.get("client"))
+                    + "\">Book</a>";
+        }
+        return "<!DOCTYPE html><html><head><title>" + escape(title) + "</title></head><body><h1>"
+                + escape(title) + "</h1>" + body + "</body></html>";
     }
 
     private static String escape(String text) {

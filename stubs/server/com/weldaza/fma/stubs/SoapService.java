@@ -389,7 +389,7 @@ final class SoapService {
         String message;
         if (text(element, "ID") != null) {
             appointment = StubServer.find(c.table("appointments"), "ID", text(element, "ID"));
-            // Cancel refusals speak of cancelling: the app words them by that (see AddOrUpdateAppointmentsResponse).
+            // Every cancel refusal speaks of cancelling: the app picks its message by that word.
             if (appointment == null || "Cancelled".equals(appointment.optString("Status"))) {
                 throw new Fail(FAILED, "This appointment cannot be cancelled: it is unknown or already cancelled.");
             }
@@ -718,6 +718,20 @@ final class SoapService {
         addVisit(c, client, "ClassID", cls.get("ID"), service);
         replace(c.table("waitlist"), entry, null);
         return null;
+    }
+
+    /**
+     * Books a client into a class of the site as the gym's own booking page does (the live-edit
+     * page of {@link JsonService}); the failure message, or null.
+     */
+    String bookOnline(JSONObject site, String classId, String clientId) throws Exception {
+        Call c = new Call(null);
+        c.site = site;
+        try {
+            return book(c, c.get("classes", classId), c.get("clients", clientId), false);
+        } catch (Fail f) {
+            return f.getMessage();
+        }
     }
 
     /** Takes a client out of a class; a late cancel inside the window keeps the session used. */

@@ -212,6 +212,11 @@ public class StartApp {
      */
     public static File screenshot(Activity activity, String name) throws IOException {
         View decor = activity.getWindow().getDecorView();
+        View content = decor.findViewById(com.weldaza.fma.R.id.fragment_content);
+        if (content instanceof android.view.ViewGroup) {
+            // A replaced fragment's exit animation never ends here; drop it so the shown screen is drawn.
+            ((android.view.ViewGroup) content).clearDisappearingChildren();
+        }
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         File file = new File("target", name);
@@ -237,6 +242,20 @@ public class StartApp {
                 owners.put(ApplicationConstants.OWNER_ID, owners.get(seedOwner));
             } catch (JSONException e) {
                 throw new IllegalArgumentException("No owner " + seedOwner + " in the seed", e);
+            }
+        }
+    }
+
+    /**
+     * Makes the server send the seed gym's setting {@code key} (a key of the gym info's settings,
+     * e.g. "enable_live_edit") with that value until the next {@link StubServer#reset()}.
+     */
+    public static void setGymSetting(String gymId, String key, Object value) {
+        synchronized (StubServer.start()) {
+            try {
+                StubServer.start().gym(gymId).getJSONObject("settings").put(key, value);
+            } catch (JSONException e) {
+                throw new IllegalArgumentException("Cannot set " + key + " of the gym " + gymId, e);
             }
         }
     }

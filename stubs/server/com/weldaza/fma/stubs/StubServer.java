@@ -65,7 +65,7 @@ public final class StubServer implements HttpHandler {
     private static StubServer instance;
 
     private final HttpServer httpServer;
-    private final SoapService soap = new SoapService(this);
+    final SoapService soap = new SoapService(this);
     private final JsonService json = new JsonService(this);
 
     /** The seed tree, changed by the requests. */

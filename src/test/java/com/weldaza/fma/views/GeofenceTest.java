@@ -85,8 +85,9 @@ public class GeofenceTest {
                 DateFormatHelper.getSupportedTimeFormatter().format(start)), shadowOf(notification).getContentText());
         assertEquals(app.getString(R.string.geofence_notification_quick_checkin), notification.actions[0].title);
 
-        // Back later and leaving again: the alarm and the notification are cleared.
+        // Entering again schedules the alarm anew; leaving clears it and the notification.
         cross(Geofence.GEOFENCE_TRANSITION_ENTER);
+        assertEquals(1, alarms().getScheduledAlarms().size());
         cross(Geofence.GEOFENCE_TRANSITION_EXIT);
         assertTrue(alarms().getScheduledAlarms().isEmpty());
         assertTrue(notifications().getAllNotifications().isEmpty());

@@ -305,7 +305,7 @@ public class ScheduleTest {
     }
 
     /** The list position of the class. */
-    private static int row(ListView list, int classId) {
+    static int row(ListView list, int classId) {
         for (int i = 0; i < list.getCount(); i++) {
             Object item = list.getItemAtPosition(i);
             if (item instanceof ClassData && ((ClassData) item).getId() == classId) {

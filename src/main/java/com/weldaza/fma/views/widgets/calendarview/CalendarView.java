@@ -90,7 +90,7 @@ public class CalendarView extends LinearLayout {
     private static TextView cell(Context context, String text) {
         TextView cell = new TextView(context);
         cell.setGravity(Gravity.CENTER);
-        cell.setPadding(0, 12, 0, 12);
+        cell.setPadding(0, 8, 0, 8);
         cell.setText(text);
         return cell;
     }
