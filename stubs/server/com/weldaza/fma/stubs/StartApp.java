@@ -1,8 +1,10 @@
 package com.weldaza.fma.stubs;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -14,7 +16,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.weldaza.fma.accounts.CredentialsManager;
 import com.weldaza.fma.constants.ApplicationConstants;
+import com.weldaza.fma.server.api.json.AsyncGetGymInfoRequest;
+import com.weldaza.fma.server.api.xml.AsyncGetClientModeTabRequest;
+import com.weldaza.fma.server.api.xml.AsyncGetLocationMBOSettingsSQLRequest;
+import com.weldaza.fma.server.api.xml.AsyncValidateLoginRequest;
 import com.weldaza.fma.views.TutorialActivity;
 
 import org.json.JSONException;
@@ -26,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -258,5 +266,62 @@ public class StartApp {
                 throw new IllegalArgumentException("Cannot set " + key + " of the gym " + gymId, e);
             }
         }
+    }
+
+    /**
+     * Resets the server and the app's credentials manager (which outlives a test), so no gym or
+     * client is chosen.
+     *
+     * @return the app's credentials manager
+     */
+    public static CredentialsManager startAfresh() {
+        StubServer.reset();
+        CredentialsManager cm = ((com.weldaza.fma.Application) RuntimeEnvironment.getApplication()).getCredentialsManager();
+        cm.clearGym();
+        cm.setClient(null);
+        return cm;
+    }
+
+    /**
+     * Stores the gym with its info, MBO settings and schedule tabs from the server, as choosing
+     * it does.
+     */
+    public static void storeGym(CredentialsManager cm, String gymId) throws Exception {
+        cm.setGymId(gymId);
+        new AsyncGetGymInfoRequest("test", gymId, cm).syncExecute();
+        cm.setMBOSettings(new AsyncGetLocationMBOSettingsSQLRequest("test", cm).syncExecute().getLocationSettings());
+        cm.setScheduleTabs(new AsyncGetClientModeTabRequest("test", cm).syncExecute().getMboTabs());
+    }
+
+    /**
+     * Logs the seed's user in at the server (password: the name and "-pass") and stores the
+     * client and its credentials as a login does.
+     */
+    public static void logIn(CredentialsManager cm, String user) {
+        try {
+            cm.setClient(new AsyncValidateLoginRequest("test", cm, user, user + "-pass").syncExecute().getClient());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        cm.setClientUsername(user);
+        cm.setClientPassword(user + "-pass");
+    }
+
+    /**
+     * @return the message of the alert dialog shown last, which must be open
+     */
+    public static String message() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        return shadowOf(dialog).getMessage().toString();
+    }
+
+    /**
+     * Presses the button ({@link android.content.DialogInterface#BUTTON_POSITIVE} and the like) of
+     * the alert dialog shown last, then lets the app work until it is quiet.
+     */
+    public static void press(int which) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        settle();
     }
 }

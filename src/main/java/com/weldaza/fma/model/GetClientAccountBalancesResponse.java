@@ -1,35 +1,7 @@
 package com.weldaza.fma.model;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * The client together with the account balance.
+ * The client together with the account balance; read as {@link GetClientsResponse} is.
  */
-public class GetClientAccountBalancesResponse extends BaseMindBodyResponse {
-
-    private List<Client> clients = new ArrayList<Client>();
-
-    /**
-     * @return the first client returned, or null when there is none
-     */
-    public Client getClient() {
-        return firstOrNull(clients);
-    }
-
-    /**
-     * Sets the list the server returned; null is kept as an empty list.
-     */
-    public void setClients(List<Client> clients) {
-        this.clients = toArrayList(clients);
-    }
-
-    @Override
-    public String toString() {
-        return "GetClientAccountBalancesResponse [clients=" + clients
-                + ", getStatus()=" + getStatus() + ", getMessage()=" + getMessage()
-                + ", getXmlDetail()=" + getXmlDetail() + ", getResultCount()=" + getResultCount()
-                + ", getCurrentPageIndex()=" + getCurrentPageIndex() + ", getTotalPageCount()="
-                + getTotalPageCount() + ", isSuccess()=" + isSuccess() + "]";
-    }
+public class GetClientAccountBalancesResponse extends GetClientsResponse {
 }

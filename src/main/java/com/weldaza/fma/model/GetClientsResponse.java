@@ -26,7 +26,7 @@ public class GetClientsResponse extends BaseMindBodyResponse {
 
     @Override
     public String toString() {
-        return "GetClientsResponse [clients=" + clients
+        return getClass().getSimpleName() + " [clients=" + clients
                 + ", getStatus()=" + getStatus() + ", getMessage()=" + getMessage()
                 + ", getXmlDetail()=" + getXmlDetail() + ", getResultCount()=" + getResultCount()
                 + ", getCurrentPageIndex()=" + getCurrentPageIndex() + ", getTotalPageCount()="

@@ -1,10 +1,11 @@
 package com.weldaza.fma.views;
 
+import static com.weldaza.fma.stubs.StartApp.message;
+import static com.weldaza.fma.stubs.StartApp.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -14,7 +15,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.weldaza.fma.Application;
 import com.weldaza.fma.R;
 import com.weldaza.fma.accounts.CredentialsManager;
 import com.weldaza.fma.model.Appointment;
@@ -26,7 +26,6 @@ import com.weldaza.fma.model.views.ReservationCellInfo;
 import com.weldaza.fma.server.api.xml.AsyncAddOrUpdateAppointmentsRequest;
 import com.weldaza.fma.server.api.xml.AsyncCheckoutShoppingCartRequest;
 import com.weldaza.fma.server.api.xml.AsyncGetClientVisitsRequest;
-import com.weldaza.fma.server.api.xml.AsyncValidateLoginRequest;
 import com.weldaza.fma.stubs.StartApp;
 import com.weldaza.fma.stubs.StubServer;
 import com.weldaza.fma.util.NavigationActivityHelper;
@@ -42,7 +41,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.URL;
@@ -69,11 +67,8 @@ public class ApptsTest {
 
     @Before
     public void startAtMain() {
-        StubServer.reset();
-        cm = ((Application) RuntimeEnvironment.getApplication()).getCredentialsManager();
         // The manager outlives a test: start without a gym, so the only gym is chosen afresh.
-        cm.clearGym();
-        cm.setClient(null);
+        cm = StartApp.startAfresh();
         StartApp.answerOwnerAs("solo");
         main = (MainNavigationActivity) StartApp.launch();
     }
@@ -213,10 +208,8 @@ public class ApptsTest {
         return new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
-    private void logIn(String user) throws Exception {
-        cm.setClient(new AsyncValidateLoginRequest("test", cm, user, user + "-pass").syncExecute().getClient());
-        cm.setClientUsername(user);
-        cm.setClientPassword(user + "-pass");
+    private void logIn(String user) {
+        StartApp.logIn(cm, user);
         main.updateMenuTabs();
     }
 
@@ -301,17 +294,6 @@ public class ApptsTest {
 
     private void click(int id) {
         view(id).performClick();
-        StartApp.settle();
-    }
-
-    private static String message() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        return shadowOf(dialog).getMessage().toString();
-    }
-
-    private static void press(int which) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
         StartApp.settle();
     }
 }

@@ -1,5 +1,7 @@
 package com.weldaza.fma.views;
 
+import static com.weldaza.fma.stubs.StartApp.message;
+import static com.weldaza.fma.stubs.StartApp.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,15 +15,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.weldaza.fma.Application;
 import com.weldaza.fma.R;
 import com.weldaza.fma.accounts.CredentialsManager;
 import com.weldaza.fma.model.ClassData;
 import com.weldaza.fma.model.Service;
-import com.weldaza.fma.server.api.json.AsyncGetGymInfoRequest;
-import com.weldaza.fma.server.api.xml.AsyncGetClientModeTabRequest;
-import com.weldaza.fma.server.api.xml.AsyncGetLocationMBOSettingsSQLRequest;
-import com.weldaza.fma.server.api.xml.AsyncValidateLoginRequest;
 import com.weldaza.fma.stubs.StartApp;
 import com.weldaza.fma.stubs.StubServer;
 import com.weldaza.fma.views.fragments.BuyServicesFragment;
@@ -35,7 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -55,14 +51,8 @@ public class BuyTest {
 
     @Before
     public void gymStored() throws Exception {
-        StubServer.reset();
-        cm = ((Application) RuntimeEnvironment.getApplication()).getCredentialsManager();
-        cm.clearGym();
-        cm.setClient(null);
-        cm.setGymId("downtown");
-        new AsyncGetGymInfoRequest("test", "downtown", cm).syncExecute();
-        cm.setMBOSettings(new AsyncGetLocationMBOSettingsSQLRequest("test", cm).syncExecute().getLocationSettings());
-        cm.setScheduleTabs(new AsyncGetClientModeTabRequest("test", cm).syncExecute().getMboTabs());
+        cm = StartApp.startAfresh();
+        StartApp.storeGym(cm, "downtown");
     }
 
     @Test
@@ -182,13 +172,7 @@ public class BuyTest {
     }
 
     private void logIn(String user) {
-        try {
-            cm.setClient(new AsyncValidateLoginRequest("test", cm, user, user + "-pass").syncExecute().getClient());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        cm.setClientUsername(user);
-        cm.setClientPassword(user + "-pass");
+        StartApp.logIn(cm, user);
     }
 
     /** Logs in and starts the app at its main screen. */
@@ -267,17 +251,6 @@ public class BuyTest {
 
     private void click(int id) {
         view(id).performClick();
-        StartApp.settle();
-    }
-
-    private static String message() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        return shadowOf(dialog).getMessage().toString();
-    }
-
-    private static void press(int which) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
         StartApp.settle();
     }
 }

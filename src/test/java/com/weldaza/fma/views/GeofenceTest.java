@@ -56,12 +56,9 @@ public class GeofenceTest {
 
     @Before
     public void startLoggedIn() throws Exception {
-        StubServer.reset();
         GeofencingApi.clearRegisteredGeofences();
         app = (Application) RuntimeEnvironment.getApplication();
-        CredentialsManager cm = app.getCredentialsManager();
-        cm.clearGym();
-        cm.setClient(null);
+        CredentialsManager cm = StartApp.startAfresh();
         main = (MainNavigationActivity) StartFlowTest.choose((InitLocationActivity) StartApp.launch(), "downtown");
         cm.setClient(new AsyncValidateLoginRequest("test", cm, "ann", "ann-pass").syncExecute().getClient());
         main.updateMenuTabs();

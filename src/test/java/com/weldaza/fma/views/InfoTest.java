@@ -31,7 +31,6 @@ import com.weldaza.fma.constants.ApplicationConstants;
 import com.weldaza.fma.model.views.MenuDrawerItem;
 import com.weldaza.fma.server.api.json.AsyncGetAndroidMessagesRequest;
 import com.weldaza.fma.stubs.StartApp;
-import com.weldaza.fma.stubs.StubServer;
 import com.weldaza.fma.util.GCMHelper;
 import com.weldaza.fma.views.fragments.BrowserFragment;
 import com.weldaza.fma.views.fragments.NotificationFragment;
@@ -66,10 +65,7 @@ public class InfoTest {
 
     @Before
     public void setUp() {
-        StubServer.reset();
-        credentials = ((Application) RuntimeEnvironment.getApplication()).getCredentialsManager();
-        credentials.clearGym();
-        credentials.setClient(null);
+        credentials = StartApp.startAfresh();
     }
 
     @Test
@@ -211,7 +207,8 @@ public class InfoTest {
         return (MainNavigationActivity) StartApp.launch();
     }
 
-    private static Fragment content(MainNavigationActivity main) {
+    /** Lets the app work until it is quiet and returns the fragment shown in the main screen's content. */
+    static Fragment content(MainNavigationActivity main) {
         StartApp.settle();
         return main.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
     }

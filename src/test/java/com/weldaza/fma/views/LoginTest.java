@@ -1,5 +1,7 @@
 package com.weldaza.fma.views;
 
+import static com.weldaza.fma.stubs.StartApp.message;
+import static com.weldaza.fma.stubs.StartApp.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -26,7 +27,6 @@ import com.weldaza.fma.domain.view.CreateAccountViewDomain.CreateAccountFields;
 import com.weldaza.fma.model.Client;
 import com.weldaza.fma.model.views.MenuDrawerItemClient;
 import com.weldaza.fma.stubs.StartApp;
-import com.weldaza.fma.stubs.StubServer;
 import com.weldaza.fma.views.fragments.CreateAccountFragment;
 
 import kankan.wheel.widget.WheelView;
@@ -50,12 +50,10 @@ public class LoginTest {
 
     @Before
     public void setUp() {
-        StubServer.reset();
+        // The credentials manager outlives a test; start without a chosen gym or client.
+        StartApp.startAfresh();
         Session.setSignedInUser(null, null);
         Session.setActiveSession(null);
-        // The credentials manager outlives a test; start without a chosen gym or client.
-        credentials().clearGym();
-        credentials().setClient(null);
     }
 
     /** Starts the app and picks the gym, which opens the main screen. */
@@ -268,17 +266,6 @@ public class LoginTest {
 
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
-        StartApp.settle();
-    }
-
-    private static String message() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        return shadowOf(dialog).getMessage().toString();
-    }
-
-    private static void press(int which) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
         StartApp.settle();
     }
 }

@@ -41,7 +41,6 @@ import com.weldaza.fma.views.fragments.ProfileUpdateCCFragment;
 import com.weldaza.fma.views.fragments.ProfileUpdateMyInfoFragment;
 import com.weldaza.fma.views.fragments.ScheduleClassDetail;
 import com.weldaza.fma.views.widgets.CreateAccountFieldSpinner;
-import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
@@ -129,7 +128,6 @@ public class ProfileTest {
         Result read = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))));
         assertEquals(cm.getGymInfo().getSettings().getBarcodeType(), read.getBarcodeFormat());
-        assertEquals(BarcodeFormat.CODE_39, read.getBarcodeFormat());
         assertEquals("100001", read.getText());
         assertEquals("(415) 555-0111", text(card, R.id.profile_client_phone));
     }

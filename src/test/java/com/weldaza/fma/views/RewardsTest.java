@@ -1,12 +1,13 @@
 package com.weldaza.fma.views;
 
+import static com.weldaza.fma.stubs.StartApp.message;
+import static com.weldaza.fma.stubs.StartApp.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -182,8 +183,7 @@ public class RewardsTest {
     }
 
     private Fragment screen() {
-        StartApp.settle();
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+        return InfoTest.content(main);
     }
 
     /** Checks the reward with that title in the redeem list. */
@@ -217,16 +217,5 @@ public class RewardsTest {
 
     private static String dialogText(int id) {
         return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(id)).getText().toString();
-    }
-
-    private static String message() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        return shadowOf(dialog).getMessage().toString();
-    }
-
-    private static void press(int which) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-        StartApp.settle();
     }
 }

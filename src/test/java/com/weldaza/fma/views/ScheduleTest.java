@@ -28,18 +28,12 @@ import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.weldaza.fma.Application;
 import com.weldaza.fma.R;
 import com.weldaza.fma.accounts.CredentialsManager;
 import com.weldaza.fma.model.ClassData;
 import com.weldaza.fma.model.views.ReservationCellInfo;
-import com.weldaza.fma.server.api.json.AsyncGetGymInfoRequest;
 import com.weldaza.fma.server.api.xml.AsyncAddClientsToClassesRequest;
-import com.weldaza.fma.server.api.xml.AsyncGetClientModeTabRequest;
-import com.weldaza.fma.server.api.xml.AsyncGetLocationMBOSettingsSQLRequest;
-import com.weldaza.fma.server.api.xml.AsyncValidateLoginRequest;
 import com.weldaza.fma.stubs.StartApp;
-import com.weldaza.fma.stubs.StubServer;
 import com.weldaza.fma.views.fragments.ScheduleClassDetail;
 import com.weldaza.fma.views.fragments.ScheduleClassSignupFragment;
 import com.weldaza.fma.views.fragments.ScheduleClasses;
@@ -70,14 +64,8 @@ public class ScheduleTest {
 
     @Before
     public void gymStored() throws Exception {
-        StubServer.reset();
-        cm = ((Application) RuntimeEnvironment.getApplication()).getCredentialsManager();
-        cm.clearGym();
-        cm.setClient(null);
-        cm.setGymId("downtown");
-        new AsyncGetGymInfoRequest("test", "downtown", cm).syncExecute();
-        cm.setMBOSettings(new AsyncGetLocationMBOSettingsSQLRequest("test", cm).syncExecute().getLocationSettings());
-        cm.setScheduleTabs(new AsyncGetClientModeTabRequest("test", cm).syncExecute().getMboTabs());
+        cm = StartApp.startAfresh();
+        StartApp.storeGym(cm, "downtown");
     }
 
     @Test
@@ -274,13 +262,7 @@ public class ScheduleTest {
     }
 
     private void logIn(String user) {
-        try {
-            cm.setClient(new AsyncValidateLoginRequest("test", cm, user, user + "-pass").syncExecute().getClient());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        cm.setClientUsername(user);
-        cm.setClientPassword(user + "-pass");
+        StartApp.logIn(cm, user);
     }
 
     /** Books the client into the class at the server, as an earlier session of the app did. */

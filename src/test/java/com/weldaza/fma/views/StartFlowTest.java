@@ -8,16 +8,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.support.v4.app.Fragment;
 import android.widget.SpinnerAdapter;
 
-import com.weldaza.fma.Application;
 import com.weldaza.fma.R;
 import com.weldaza.fma.accounts.CredentialsManager;
 import com.weldaza.fma.model.Gym;
 import com.weldaza.fma.model.enums.DefaultScreenEnum;
 import com.weldaza.fma.stubs.StartApp;
-import com.weldaza.fma.stubs.StubServer;
 import com.weldaza.fma.views.fragments.ContactFragment;
 import com.weldaza.fma.views.fragments.NotificationFragment;
 import com.weldaza.fma.views.widgets.SelectionItem;
@@ -27,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,11 +38,8 @@ public class StartFlowTest {
 
     @Before
     public void setUp() {
-        StubServer.reset();
-        credentials = ((Application) RuntimeEnvironment.getApplication()).getCredentialsManager();
         // The manager outlives a test; start without a chosen gym or client.
-        credentials.clearGym();
-        credentials.setClient(null);
+        credentials = StartApp.startAfresh();
     }
 
     @Test
@@ -84,12 +77,12 @@ public class StartFlowTest {
     public void menuOpensScreensGoesBackSwitchesStudioAndOffersLogin() {
         MainNavigationActivity main = (MainNavigationActivity) choose((InitLocationActivity) StartApp.launch(), "downtown");
         InfoTest.openMenu(main, main.getString(R.string.menu_contact));
-        assertTrue(content(main) instanceof ContactFragment);
+        assertTrue(InfoTest.content(main) instanceof ContactFragment);
         assertEquals(main.getString(R.string.menu_contact), main.getTitle());
 
         credentials.getGymInfo().getSettings().setDefaultScreen(DefaultScreenEnum.NOTIFICATIONS);
         main.switchToDefaultScreen();
-        assertTrue(content(main) instanceof NotificationFragment);
+        assertTrue(InfoTest.content(main) instanceof NotificationFragment);
 
         main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         StartApp.settle(main);
@@ -119,10 +112,5 @@ public class StartFlowTest {
         StartApp.settle();
         picker.findViewById(R.id.save_location).performClick();
         return StartApp.follow(picker);
-    }
-
-    private static Fragment content(MainNavigationActivity main) {
-        StartApp.settle();
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
     }
 }

@@ -18,6 +18,6 @@ public final class CameraUpdateFactory {
      * Returns a move that centers the camera on a point at a zoom level.
      */
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        return new CameraUpdate(latLng, zoom);
+        return new CameraUpdate();
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Play services' GoogleMap: a plain in-memory map that records its markers
- * and camera moves; nothing is rendered.
+ * Stand-in for Google Play services' GoogleMap: a plain in-memory map that records its markers;
+ * camera moves are ignored and nothing is rendered.
  */
 package com.google.android.gms.maps;
 
@@ -19,7 +19,6 @@ public class GoogleMap {
 
     private final List<Marker> mMarkers = new ArrayList<Marker>();
 
-    private CameraUpdate mCamera;
 
     GoogleMap() {
     }
@@ -50,10 +49,9 @@ public class GoogleMap {
     }
 
     /**
-     * Moves the camera.
+     * Moves the camera; nothing is shown, so this does nothing.
      */
     public void animateCamera(CameraUpdate update) {
-        mCamera = update;
     }
 
     /**
@@ -63,10 +61,4 @@ public class GoogleMap {
         return new ArrayList<Marker>(mMarkers);
     }
 
-    /**
-     * Returns the last camera move, or null if the camera was never moved.
-     */
-    public CameraUpdate getCamera() {
-        return mCamera;
-    }
 }
