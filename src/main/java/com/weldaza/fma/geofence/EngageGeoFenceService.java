@@ -63,8 +63,10 @@ public class EngageGeoFenceService extends IntentService {
                 }
                 String clientID = credMgr.getClientId();
                 Date today = Calendar.getInstance().getTime();
-                // Get all client appointments.
-                mGetClientScheduleRequest = new AsyncGetClientScheduleRequest(TAG, credMgr, clientID, today, today);
+                // Get the client's visits from today to the end of the check-in window, which may
+                // fall on the next day.
+                mGetClientScheduleRequest = new AsyncGetClientScheduleRequest(TAG, credMgr, clientID, today,
+                        new Date(today.getTime() + VISIT_MILLIS_BEFORE_STARTS));
                 mGetClientScheduleRequest.execute(new AsyncServerRequestTask.ServerRequestTaskListener<GetVisitsResponse>() {
 
                     @Override

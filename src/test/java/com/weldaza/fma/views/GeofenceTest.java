@@ -155,11 +155,12 @@ public class GeofenceTest {
         return notifications().getAllNotifications().get(0);
     }
 
-    /** Ann's visit of Core Express at the server. */
+    /** Ann's visit of Core Express at the server, asked for up to its day (the next one after 23:50). */
     private Visit bookedVisit() throws Exception {
         CredentialsManager cm = app.getCredentialsManager();
         Date now = new Date();
-        for (Visit visit : new AsyncGetClientScheduleRequest("test", cm, cm.getClientId(), now, now).syncExecute().getVisits()) {
+        Date soon = new Date(now.getTime() + 10 * 60 * 1000);
+        for (Visit visit : new AsyncGetClientScheduleRequest("test", cm, cm.getClientId(), now, soon).syncExecute().getVisits()) {
             if (Integer.valueOf(4000).equals(visit.getClassID())) {
                 return visit;
             }

@@ -81,8 +81,13 @@ public class ScheduleTest {
         tapDay((CalendarView) top().getView().findViewById(R.id.schedule_calendar), offset);
         assertEquals(day(offset), title(list, 0));
 
-        // Scrolling to the end loads the following 14 days, which have no classes.
-        list.setSelection(list.getCount() - 1);
+        // Scrolling to the end loads the following 14 days, which have no classes. Day headers
+        // can't be selected, so the last row that can is.
+        int end = list.getCount() - 1;
+        while (!list.getAdapter().isEnabled(end)) {
+            end--;
+        }
+        list.setSelection(end);
         StartApp.settle();
         View last = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         assertEquals(day(offset + 27), text(last, android.R.id.text1));
