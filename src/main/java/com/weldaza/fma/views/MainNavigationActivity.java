@@ -63,7 +63,10 @@ public class MainNavigationActivity extends FMAActivity implements FMAActionBarC
 
     private static final String TAG = MainNavigationActivity.class.getSimpleName();
 
-    /** Request code of the activities the menu starts; the menu is rebuilt when they return. */
+    /**
+     * Request code of the activities the menu starts; the menu is rebuilt and the shown screen
+     * reloaded when they return.
+     */
     private static final int REQUEST_MENU_ACTIVITY = 0x6D65;
 
     private CredentialsManager credentialsManager;
@@ -72,6 +75,8 @@ public class MainNavigationActivity extends FMAActivity implements FMAActionBarC
     private MenuDrawerExpandableArrayAdapter menuAdapter;
     /** Container of the action bar's custom view; holds at most one child. */
     private FrameLayout actionBarCustomExtra;
+    /** The entry whose screen is the root of the stack. */
+    private MenuDrawerItem shownEntry;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -272,6 +277,9 @@ public class MainNavigationActivity extends FMAActivity implements FMAActionBarC
         addSection(menu, R.id.menu_settings, R.string.menu_settings, IconValue.fa_cog, true);
         addSection(menu, R.id.menu_login, R.string.menu_login, IconValue.fa_sign_in,
                 client == null && !Boolean.TRUE.equals(settings.getHideLogin()));
+        if (client != null) {
+            menu.add(newEntry(R.id.menu_logout, R.string.menu_logout, IconValue.fa_sign_out, MenuDrawerItemType.section));
+        }
         return menu;
     }
 
@@ -363,18 +371,58 @@ public class MainNavigationActivity extends FMAActivity implements FMAActionBarC
     }
 
     /**
-     * Shows the screen of a menu entry as the root of the stack, or starts its activity, and
-     * closes the menu.
+     * Shows the screen of a menu entry as the root of the stack, or starts its activity, or logs
+     * out, and closes the menu.
      */
     private void openMenuEntry(MenuDrawerItem entry) {
         Object screen = createScreen(entry);
-        if (screen instanceof Fragment) {
+        if (entry.getMenuID() == R.id.menu_logout) {
+            logOut();
+        } else if (screen instanceof Fragment) {
+            shownEntry = entry;
             switchFragment((Fragment) screen);
             setTitle(entry.getTitle());
         } else if (screen instanceof Intent) {
             startActivityForResult((Intent) screen, REQUEST_MENU_ACTIVITY);
         }
         drawerLayout.closeDrawer(menuList);
+    }
+
+    /**
+     * Drops the client with its stored login, rebuilds the menu and reloads the shown screen.
+     */
+    private void logOut() {
+        credentialsManager.setClient(null);
+        updateMenuTabs();
+        reloadShownScreen();
+    }
+
+    /**
+     * Shows the top screen anew so that it loads again, for example after a login; when the menu no
+     * longer offers the root's entry (a client's screen after a logout), shows the default screen.
+     */
+    private void reloadShownScreen() {
+        for (MenuDrawerItem entry : getEntries()) {
+            if (shownEntry != null && entry.getMenuID() == shownEntry.getMenuID()) {
+                Fragment shown = getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+                getSupportFragmentManager().beginTransaction().detach(shown).attach(shown).commit();
+                return;
+            }
+        }
+        switchToDefaultScreen();
+    }
+
+    /**
+     * Goes back to the previous screen. A root shown in place of the entry's own screen (the
+     * rewards' subscribe screen) goes back to the entry's screen.
+     */
+    @Override
+    public void popFragmentStack() {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0 && shownEntry != null) {
+            openMenuEntry(shownEntry);
+        } else {
+            super.popFragmentStack();
+        }
     }
 
     /** The menu's entries: each group followed by its children. */
@@ -497,6 +545,7 @@ public class MainNavigationActivity extends FMAActivity implements FMAActionBarC
             } else {
                 fragment.setArguments(args);
             }
+            shownEntry = entry;
             switchFragment(fragment);
             setTitle(entry.getTitle());
         }
@@ -569,6 +618,7 @@ public class MainNavigationActivity extends FMAActivity implements FMAActionBarC
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_MENU_ACTIVITY) {
             updateMenuTabs();
+            reloadShownScreen();
         }
     }
 

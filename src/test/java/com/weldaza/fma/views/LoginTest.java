@@ -62,7 +62,7 @@ public class LoginTest {
     }
 
     @Test
-    public void logInWithPasswordStoresClientAndShowsItInMenu() {
+    public void logInWithPasswordStoresClientAndShowsItInMenuThenLogOut() {
         startAt("downtown");
         AuthenticationActivity auth = openLogin();
         logIn(auth, " ", "ann-pass");
@@ -76,6 +76,15 @@ public class LoginTest {
         returnToMain(auth);
         assertEquals("100001", client().getId());
         assertEquals("ann@example.com", menuClient().getEmail());
+        // The shown class schedule loads again, now with her waitlisted class.
+        assertEquals(main.getString(R.string.class_state_waitlisted), classState(2005));
+
+        InfoTest.openMenu(main, main.getString(R.string.menu_logout));
+        StartApp.settle();
+        assertNull(client());
+        assertNull(credentials().getClientUsername());
+        assertNull(menuClient());
+        assertEquals(main.getString(R.string.class_wait_list), classState(2005));
     }
 
     @Test
@@ -180,6 +189,13 @@ public class LoginTest {
         InfoTest.openMenu(main, main.getString(R.string.menu_login));
         loginIntent = shadowOf(main).getNextStartedActivityForResult().intent;
         return (AuthenticationActivity) StartApp.show(loginIntent);
+    }
+
+    /** The state that the class's row of the shown class schedule gives. */
+    private String classState(int classId) {
+        ListView list = (ListView) InfoTest.content(main).getView().findViewById(android.R.id.list);
+        View row = list.getAdapter().getView(ScheduleTest.row(list, classId), null, list);
+        return ((TextView) row.findViewById(R.id.class_state)).getText().toString();
     }
 
     /** Goes from the options screen to the login screen. */

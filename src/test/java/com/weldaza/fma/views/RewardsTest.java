@@ -84,7 +84,7 @@ public class RewardsTest {
         click(R.id.send_email);
         assertEquals(main.getString(R.string.pkv_subscription_success), message());
         press(DialogInterface.BUTTON_NEUTRAL);
-        assertTrue(openRewards("bob") instanceof PerkvilleMainFragment);
+        assertTrue(screen() instanceof PerkvilleMainFragment);
         assertEquals("Bob Stone", text(R.id.pkv_name));
         assertEquals("0", text(R.id.pkv_points));
 

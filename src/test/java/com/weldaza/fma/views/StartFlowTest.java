@@ -15,6 +15,7 @@ import com.weldaza.fma.accounts.CredentialsManager;
 import com.weldaza.fma.model.Gym;
 import com.weldaza.fma.model.enums.DefaultScreenEnum;
 import com.weldaza.fma.stubs.StartApp;
+import com.weldaza.fma.stubs.StubServer;
 import com.weldaza.fma.views.fragments.ContactFragment;
 import com.weldaza.fma.views.fragments.NotificationFragment;
 import com.weldaza.fma.views.widgets.SelectionItem;
@@ -64,6 +65,14 @@ public class StartFlowTest {
 
     @Test
     public void pickerLoadsTheChosenGymAndOpensTheMainScreen() {
+        // Without a connection the error's OK closes the picker.
+        InitLocationActivity picker = (InitLocationActivity) StartApp.launch();
+        StubServer.setOffline(true);
+        choose(picker, "riverside");
+        StubServer.setOffline(false);
+        StartApp.press(DialogInterface.BUTTON_NEUTRAL);
+        assertTrue(picker.isFinishing());
+
         assertTrue(choose((InitLocationActivity) StartApp.launch(), "riverside") instanceof MainNavigationActivity);
         assertEquals("riverside", credentials.getGymId());
         assertEquals("riverside", credentials.getGymInfo().getGymId());

@@ -258,7 +258,7 @@ public class LocationPickerFragment extends FMAFragment implements
         dialogHelper.showErrorDialog(exception, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (which == DialogInterface.BUTTON_POSITIVE) {
+                if (which == DialogInterface.BUTTON_NEUTRAL) {
                     getActivity().finish();
                 }
             }
