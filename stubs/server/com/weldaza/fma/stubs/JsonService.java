@@ -25,8 +25,8 @@ import org.json.JSONObject;
  * The JSON half of the replacement server for the tests and the start (see {@link StubServer}):
  * the app's JSON server ({@code /fma/api2/...}, {@code /fma/gcm/...}), the rewards server
  * ({@code /pkv/v1/business/...}, HTTP Basic after a challenge) and the small web pages the app
- * opens ({@code /fma/mobileapp/...}, {@code /web/payment}, {@code /web/logout}, a gym's live-edit
- * booking page {@code /web/liveedit/...}).
+ * opens ({@code /fma/mobileapp/...}, {@code /web/payment} and its sign-in frame, {@code /web/logout},
+ * a gym's live-edit booking page {@code /web/liveedit/...}).
  * <p>
  * The gym contact's back-end credentials go out encrypted with the scheme of the app's
  * SecureCryptUtil: AES/CBC/PKCS5Padding under the SHA-256 of the shared key text, Base64 of
@@ -276,15 +276,35 @@ final class JsonService {
 
     // Web pages
 
-    private static String page(String path, Map<String, String> query) {
+    private String page(String path, Map<String, String> query) throws Exception {
         String name = path.substring(path.lastIndexOf('/') + 1).replace(".html", "");
-        String title = path.equals("/web/payment") ? "Online store" : path.equals("/web/logout") ? "Signed out"
+        String title = path.startsWith("/web/payment") ? "Online store" : path.equals("/web/logout") ? "Signed out"
                 : name.equals("tos") ? "Terms of service" : name.equals("privacy") ? "Privacy policy" : name;
-        String body = path.equals("/web/payment") ? "<form><input name=\"username\"><input name=\"password\" "
-                + "type=\"password\"><button>Sign in</button></form><p>Studio " + escape(query.get("studioid"))
-                + ", location " + escape(query.get("location")) + "</p>" : "<p>Weldaza Fitness: " + title + ".</p>";
+        String where = "studioid=" + escape(query.get("studioid")) + "&amp;location=" + escape(query.get("location"));
+        String body = path.equals("/web/payment") ? "<iframe name=\"mainFrame\" src=\"/web/payment/logon?" + where
+                + "\"></iframe>" : path.equals("/web/payment/logon") ? storeLogon(query)
+                : "<p>Weldaza Fitness: " + title + ".</p>";
         return "<!DOCTYPE html><html><head><title>" + title + "</title></head><body><h1>" + title + "</h1>"
                 + body + "</body></html>";
+    }
+
+    /**
+     * The store's frame: its sign-in form, which the app's script fills in and submits, or the
+     * signed-in store once the user name and password are a client's of the studio.
+     */
+    private String storeLogon(Map<String, String> query) throws Exception {
+        JSONObject gym = server.gymBySite(query.get("studioid"));
+        JSONObject client = gym == null ? null : StubServer.find((JSONArray) server.table(gym.getJSONObject("site"),
+                "clients"), "Username", query.get("requiredtxtUserName"));
+        if (client != null && client.optString("Password").equals(query.get("requiredtxtPassword"))) {
+            return "<p>Signed in as " + escape(client.optString("FirstName")) + ".</p>";
+        }
+        return "<form id=\"frmLogonTop\" name=\"frmLogonTop\" action=\"/web/payment/logon\">"
+                + "<input type=\"hidden\" name=\"studioid\" value=\"" + escape(query.get("studioid")) + "\">"
+                + "<input type=\"hidden\" name=\"location\" value=\"" + escape(query.get("location")) + "\">"
+                + "<input id=\"requiredtxtUserName\" name=\"requiredtxtUserName\">"
+                + "<input id=\"requiredtxtPassword\" name=\"requiredtxtPassword\" type=\"password\">"
+                + "<input id=\"btnLogin\" type=\"submit\" value=\"Sign in\"></form>";
     }
 
     /**

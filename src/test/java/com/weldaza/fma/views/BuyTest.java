@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -162,13 +164,19 @@ public class BuyTest {
     }
 
     @Test
-    public void aGymForcingWebPaymentsOpensItsPaymentPage() {
+    public void aGymForcingWebPaymentsOpensItsPaymentPageWithItsScriptBridge() {
         start("ann");
         cm.getGymInfo().getSettings().setForceWebPayments(true);
         openStore();
         assertTrue(top() instanceof WebPaymentsFragment);
-        assertEquals("http://localhost:8765/web/payment?studioid=-99&location=1",
-                shadowOf((WebView) view(R.id.webview)).getLastLoadedUrl());
+        WebView web = (WebView) view(R.id.webview);
+        assertEquals("http://localhost:8765/web/payment?studioid=-99&location=1", shadowOf(web).getLastLoadedUrl());
+        // The page's script reaches only the bridge's methods that are marked for it.
+        int exposed = 0;
+        for (Method method : shadowOf(web).getJavascriptInterface("fma").getClass().getMethods()) {
+            exposed += method.isAnnotationPresent(JavascriptInterface.class) ? 1 : 0;
+        }
+        assertEquals(4, exposed);
     }
 
     private void logIn(String user) {

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -27,6 +28,7 @@ import com.weldaza.fma.Application;
 import com.weldaza.fma.R;
 import com.weldaza.fma.accounts.CredentialsManager;
 import com.weldaza.fma.model.ClassData;
+import com.weldaza.fma.model.Client;
 import com.weldaza.fma.model.Visit;
 import com.weldaza.fma.model.WaitlistEntry;
 import com.weldaza.fma.domain.view.CreateAccountViewDomain.CreateAccountFields;
@@ -216,6 +218,7 @@ public class ProfileTest {
         ViewGroup fields = (ViewGroup) top().getView().findViewById(R.id.field_container);
         EditText city = (EditText) fields.findViewWithTag(CreateAccountFields.City).findViewById(R.id.widget);
         assertEquals("San Francisco", city.getText().toString());
+        assertTrue(((CheckBox) fields.findViewWithTag(CreateAccountFields.EmailOptIn).findViewById(R.id.widget)).isChecked());
         city.setText("Oakland");
         // Robolectric's spinners report a selection at once (a device does so at layout), so the
         // hint row set first clears the spinner fields; they are picked again as a user would.
@@ -227,7 +230,9 @@ public class ProfileTest {
         click(R.id.create_account);
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(main.getString(R.string.profile_updatemyinfo_success), message());
-        assertEquals("Oakland", new AsyncGetClientsRequest("test", cm, "100001", false).syncExecute().getClient().getCity());
+        Client saved = new AsyncGetClientsRequest("test", cm, "100001", false).syncExecute().getClient();
+        assertEquals("Oakland", saved.getCity());
+        assertEquals("true", saved.getEmailOptIn().toLowerCase());
     }
 
     @Test

@@ -121,7 +121,7 @@ public class ScheduleTest {
     }
 
     @Test
-    public void recurringBookingBooksTheChosenWeeksAndRefusesAStartBeforeTheClass() {
+    public void recurringBookingBooksTheChosenWeeksFromTheClassDayAndRefusesAnEarlierStart() {
         logIn("ann");
         scheduleList();
         openClass(1004);
@@ -132,6 +132,9 @@ public class ScheduleTest {
         pickDate(rows, 2, 0);
         assertEquals(main.getString(R.string.class_signup_date_start_before_class), message());
         press(DialogInterface.BUTTON_NEUTRAL);
+        pickDate(rows, 2, 1);
+        assertEquals("(" + day(1, ScheduleClassSignupFragment.DATE_FORMAT_DOW_TIME) + ")",
+                ((ReservationCellInfo) rows.getItemAtPosition(2)).getText());
 
         pickDate(rows, 3, 8);
         assertEquals("2", ((ReservationCellInfo) rows.getItemAtPosition(4)).getText());
@@ -286,9 +289,13 @@ public class ScheduleTest {
     }
 
     private static String day(int offset) {
+        return day(offset, "EEEE / MMMM dd");
+    }
+
+    private static String day(int offset, String format) {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_YEAR, offset);
-        return new SimpleDateFormat("EEEE / MMMM dd").format(day.getTime());
+        return new SimpleDateFormat(format).format(day.getTime());
     }
 
     /** The list position of the class. */

@@ -481,13 +481,14 @@ public class CreateAccountViewDomain extends ViewDomain {
 
 	/**
 	 * Only fills fields that are still null or empty, so values the user already entered are never
-	 * overwritten. Does nothing when client is null.
+	 * overwritten; the e-mail opt-in, which starts at "false" rather than empty, takes the client's
+	 * value. Does nothing when client is null.
 	 */
 	public void updateFieldValuesWithClient(Client client) {
 		if (client != null) {
 			for (CreateAccountFields field : CreateAccountFields.values()) {
 				String valueSaved = field.getInfo().getValue();
-				if (valueSaved != null && !"".equals(valueSaved)) {
+				if (valueSaved != null && !"".equals(valueSaved) && field != CreateAccountFields.EmailOptIn) {
 					continue;
 				}
 

@@ -349,15 +349,14 @@ public class ScheduleClassSignupFragment extends FMAFragment implements AdapterV
 
 
     /**
-     * The picked date is at 00:00 local time when it is compared with the class's full start
-     * date-time.
+     * The picked date is at 00:00 local time and is compared with the class's day.
      */
     private void changeStartDate(int dayOfMonth, int monthOfYear, int year) {
         // Check Date
         Calendar selectedDateCalendar = new GregorianCalendar(year, monthOfYear, dayOfMonth);
         Date selectedDate = selectedDateCalendar.getTime();
 
-        if (selectedDate.compareTo(mClassData.getStartDateTime()) < 0) {
+        if (selectedDate.compareTo(getClassDay()) < 0) {
             ApplicationException e = new ApplicationException(getString(R.string.class_signup_date_start_before_class));
             dialogHelper.showErrorDialog(e);
 
@@ -379,11 +378,22 @@ public class ScheduleClassSignupFragment extends FMAFragment implements AdapterV
     }
 
 
+    /**
+     * @return the class's day at 00:00 local time, as a picked date is
+     */
+    private Date getClassDay() {
+        Calendar classDay = Calendar.getInstance();
+        classDay.setTime(mClassData.getStartDateTime());
+        return new GregorianCalendar(classDay.get(Calendar.YEAR), classDay.get(Calendar.MONTH),
+                classDay.get(Calendar.DAY_OF_MONTH)).getTime();
+    }
+
+
     private void changeEndDate(int dayOfMonth, int monthOfYear, int year) {
         Calendar endDateTimeCalendar = new GregorianCalendar(year, monthOfYear, dayOfMonth);
         Date selectedDate = endDateTimeCalendar.getTime();
 
-        if (selectedDate.compareTo(mClassData.getStartDateTime()) < 0) {
+        if (selectedDate.compareTo(getClassDay()) < 0) {
             ApplicationException e = new ApplicationException(getString(R.string.class_signup_date_end_before_start));
             dialogHelper.showErrorDialog(e);
         } else {

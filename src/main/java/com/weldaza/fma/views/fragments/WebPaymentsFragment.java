@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ConsoleMessage;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -266,20 +267,24 @@ public class WebPaymentsFragment extends FMAFragment {
     public class JSInterface {
         private static final String FRAME = "document.getElementsByName(\"mainFrame\")[0].contentDocument";
 
+        @JavascriptInterface
         public void checkIfLogged() {
             runJSCode("document.getElementsByName(\"mainFrame\")[0].contentDocument.getElementById('btnLogin')");
         }
 
+        @JavascriptInterface
         public void setUsername(String name) {
             runJSCode("document.getElementsByName(\"mainFrame\")[0].contentDocument.getElementById('requiredtxtUserName').value='"
                     + escapeJs(name) + "'");
         }
 
+        @JavascriptInterface
         public void setPassword(String password) {
             runJSCode("document.getElementsByName(\"mainFrame\")[0].contentDocument.getElementById('requiredtxtPassword').value='"
                     + escapeJs(password) + "'");
         }
 
+        @JavascriptInterface
         public void submit() {
             runJSCode("document.getElementsByName(\"mainFrame\")[0].contentDocument.forms['frmLogonTop'].submit()");
         }
