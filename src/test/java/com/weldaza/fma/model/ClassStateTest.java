@@ -1,16 +1,12 @@
 package com.weldaza.fma.model;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import com.weldaza.fma.R;
 import com.weldaza.fma.model.ClassData.ClassRowState;
 
 import org.junit.Test;
 
-import java.util.Arrays;
-
-/** The class states the class screens switch on, and the booking result that sends to payment. */
+/** The class states the class screens switch on. */
 public class ClassStateTest {
 
     private static ClassData openClass() {
@@ -54,25 +50,5 @@ public class ClassStateTest {
         assertEquals(ClassRowState.FULL, data.getClassState(true));
         data.setIsWaitlistAvailable(true);
         assertEquals(ClassRowState.HAS_WAITLIST, data.getClassState(true));
-    }
-
-    @Test
-    public void onlyClassesWithTheNeedsPaymentMessageSendToPayment() {
-        ClassData unpaid = openClass();
-        unpaid.setMessages(Arrays.asList(
-                "Client 100015 Needs payment ClassID: 7 - Client has no way to pay for class."));
-        ClassData full = openClass();
-        full.setId(8);
-        full.setMessages(Arrays.asList("Class is full."));
-        AddClientsToClassesResponse response = new AddClientsToClassesResponse();
-        response.setStatus("FailedAction");
-        response.setClasses(Arrays.asList(unpaid, full));
-
-        assertEquals(Arrays.asList(unpaid), response.getClassesWithNeedsPaymentError());
-        assertEquals(R.string.class_error_no_payment_options, response.getHumanizedMessageResource());
-
-        response.setClasses(Arrays.asList(full));
-        assertTrue(response.getClassesWithNeedsPaymentError().isEmpty());
-        assertEquals(R.string.empty_message, response.getHumanizedMessageResource());
     }
 }

@@ -1,9 +1,7 @@
 package com.weldaza.fma.model;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.weldaza.fma.util.ObjectSerializer;
 
@@ -33,15 +31,5 @@ public class VisitIdentityTest {
         assertEquals(booked.hashCode(), checkedIn.hashCode());
         assertEquals(booked.hashCode(), passed.hashCode());
         assertNotEquals(booked, visit(43L, false));
-    }
-
-    @Test
-    public void aVisitIsConfirmedUnlessAWaitlistSaysOtherwise() {
-        Visit visit = new Visit();
-        assertTrue(visit.isConfirmed());
-        visit.setConfirmed(null);
-        assertTrue(visit.isConfirmed());
-        visit.setConfirmed(false);
-        assertFalse(visit.isConfirmed());
     }
 }

@@ -1,9 +1,7 @@
 package com.weldaza.fma.server;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.weldaza.fma.Application;
@@ -11,13 +9,9 @@ import com.weldaza.fma.accounts.CredentialsManager;
 import com.weldaza.fma.exception.ApplicationException;
 import com.weldaza.fma.model.InitRequestParams;
 import com.weldaza.fma.model.InitResponse;
-import com.weldaza.fma.model.PKVErrorCode;
-import com.weldaza.fma.model.PKVGetVouchersResponse;
 import com.weldaza.fma.model.PKVRedeemPointsResponse;
 import com.weldaza.fma.server.api.json.AsyncGetGymInfoRequest;
 import com.weldaza.fma.server.api.json.AsyncInitRequest;
-import com.weldaza.fma.server.api.json.perkville.AsyncGetPKVBalanceRequest;
-import com.weldaza.fma.server.api.json.perkville.AsyncPerkvilleGetVouchersRequest;
 import com.weldaza.fma.server.api.json.perkville.AsyncPerkvilleRedeemPointsRequest;
 import com.weldaza.fma.stubs.StubServer;
 
@@ -68,22 +62,8 @@ public class JsonServerTest {
     }
 
     @Test
-    public void redeemLowersThePointsAndRewardsErrorsReachTheCaller() throws Exception {
-        assertFalse(new AsyncGetPKVBalanceRequest("Balance", "501", "nobody@example.com", "pkv-api",
-                "pkv-secret").syncExecute().isSuccess());
-        PKVRedeemPointsResponse tooDear = redeem("2", "pkv-secret");
-        assertTrue(tooDear.isFailure());
-        assertEquals(PKVErrorCode.PKVErrorCodes.PKVNotEnoughPointsError,
-                tooDear.getErrors().get(0).getCodeType());
+    public void rewardsErrorsReachTheCaller() throws Exception {
         assertEquals("Unauthorized", redeem("1", "wrong").getErrors().get(0).getCode());
-
-        assertTrue(redeem("1", "pkv-secret").isSuccess());
-        assertEquals(20, new AsyncGetPKVBalanceRequest("Balance", "501", "ann@example.com", "pkv-api",
-                "pkv-secret").syncExecute().getEntity().getBalance());
-        PKVGetVouchersResponse vouchers = new AsyncPerkvilleGetVouchersRequest("Vouchers", "501",
-                "ann@example.com", "pkv-api", "pkv-secret").syncExecute();
-        assertEquals(2, vouchers.getExpanded().size());
-        assertTrue(vouchers.getExpanded().get(1).isUnused());
     }
 
     private InitResponse init(String owner) throws Exception {

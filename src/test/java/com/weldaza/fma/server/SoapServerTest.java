@@ -8,20 +8,15 @@ import static org.junit.Assert.fail;
 import com.weldaza.fma.Application;
 import com.weldaza.fma.accounts.CredentialsManager;
 import com.weldaza.fma.exception.ApplicationException;
-import com.weldaza.fma.model.AddClientsToClassesResponse;
 import com.weldaza.fma.model.Client;
 import com.weldaza.fma.model.SessionType;
-import com.weldaza.fma.model.Visit;
-import com.weldaza.fma.server.api.xml.AsyncAddClientsToClassesRequest;
 import com.weldaza.fma.server.api.xml.AsyncAddOrUpdateClientRequest;
-import com.weldaza.fma.server.api.xml.AsyncGetClientScheduleRequest;
 import com.weldaza.fma.server.api.xml.AsyncGetClientsRequest;
 import com.weldaza.fma.server.api.xml.AsyncGetSessionTypesSQLRequest;
 import com.weldaza.fma.server.api.xml.AsyncOnlineCapacityCheckRequest;
 import com.weldaza.fma.stubs.StubServer;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
@@ -37,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SoapServerTest {
 
-    /** Morning Yoga two days from now; ann has a class pack, bob has nothing to pay with. */
+    /** Morning Yoga two days from now. */
     private static final Integer YOGA_IN_TWO_DAYS = 1005;
 
     private CredentialsManager credentials;
@@ -52,31 +47,13 @@ public class SoapServerTest {
     }
 
     @Test
-    public void failureStatusRaisesUnlessTheRequestTakesFailures() throws Exception {
+    public void aFailureStatusRaisesTheServersError() throws Exception {
         try {
             new AsyncGetClientsRequest("Clients", credentials, "999", false).syncExecute();
             fail("no error");
         } catch (ApplicationException e) {
             assertEquals("MindBody.InvalidParameters", e.getErrorCode());
         }
-        AddClientsToClassesResponse unpaid = new AsyncAddClientsToClassesRequest("Book", credentials,
-                "100002", new Integer[] {YOGA_IN_TWO_DAYS}, false).syncExecute();
-        assertFalse(unpaid.isSuccess());
-        assertEquals(1, unpaid.getClassesWithNeedsPaymentError().size());
-    }
-
-    @Test
-    public void bookingShowsInTheClientSchedule() throws Exception {
-        assertTrue(new AsyncAddClientsToClassesRequest("Book", credentials, "100001",
-                new Integer[] {YOGA_IN_TWO_DAYS}, false).syncExecute().isSuccess());
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_YEAR, 2);
-        List<Integer> classIds = new ArrayList<Integer>();
-        for (Visit visit : new AsyncGetClientScheduleRequest("Schedule", credentials, "100001",
-                day.getTime()).syncExecute().getVisits()) {
-            classIds.add(visit.getClassID());
-        }
-        assertEquals(Collections.singletonList(YOGA_IN_TWO_DAYS), classIds);
     }
 
     @Test

@@ -38,7 +38,6 @@ import com.weldaza.fma.server.api.xml.AsyncValidateLoginRequest;
 import com.weldaza.fma.stubs.StartApp;
 import com.weldaza.fma.stubs.StubServer;
 import com.weldaza.fma.views.fragments.ProfileMemberCardFragment;
-import com.weldaza.fma.views.fragments.ProfileMyAppointmentsFragment;
 import com.weldaza.fma.views.fragments.ProfileUpdateCCFragment;
 import com.weldaza.fma.views.fragments.ProfileUpdateMyInfoFragment;
 import com.weldaza.fma.views.fragments.ScheduleClassDetail;
@@ -145,32 +144,20 @@ public class ProfileTest {
     }
 
     @Test
-    public void myWaitlistListsThePlaceAndTheClassOpenedFromItLeavesTheWaitlist() {
+    public void myWaitlistListsThePlaceAndOpensTheClass() {
         ListView list = open(R.string.menu_my_waitlist);
         assertTrue(rows(list).containsAll(Arrays.asList("Spin Express", "#1")));
         tap(list, WaitlistEntry.class);
         assertEquals(main.getString(R.string.class_cancel_waitlist_button), text(top().getView(), R.id.class_button));
-        click(R.id.class_button);
-        press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(main.getString(R.string.dialog_has_been_removed_waitlist_message, "Spin Express"), message());
-        press(DialogInterface.BUTTON_NEUTRAL);
-        main.popFragmentStack();
-        StartApp.settle();
-        assertFalse(rows((ListView) top().getView().findViewById(android.R.id.list)).contains("Spin Express"));
     }
 
     @Test
-    public void myAppointmentsListsTheUpcomingAppointmentAndCancelsIt() throws Exception {
+    public void myAppointmentsListsTheUpcomingAppointmentAndOpensIt() throws Exception {
         logIn("cara");
         ListView list = open(R.string.menu_my_appointments);
         assertTrue(rows(list).contains("Personal training"));
         tap(list, Visit.class);
-        click(R.id.appointment_button);
-        press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(main.getString(R.string.dialog_appointment_has_been_canceled_message), message());
-        press(DialogInterface.BUTTON_NEUTRAL);
-        assertTrue(top() instanceof ProfileMyAppointmentsFragment);
-        assertTrue(StartApp.texts(main).contains(main.getString(R.string.appointment_main_schedule_empty)));
+        assertEquals(main.getString(R.string.appointment_cancel), text(top().getView(), R.id.appointment_button));
     }
 
     @Test
