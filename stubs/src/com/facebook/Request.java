@@ -35,7 +35,7 @@ public class Request {
 
     /**
      * Runs the requests; each callback is told on the main looper, with the account if the
-     * request's session is open, or with null and a response holding the error if not.
+     * request's session is open, or with null if not.
      */
     public static void executeBatchAsync(Request... requests) {
         Handler handler = new Handler(Looper.getMainLooper());

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the social sign-in SDK's Response: the answer to a request of the sign-in service
- * stand-in.
+ * stand-in; nothing reads it, so it holds nothing.
  */
 package com.facebook;
 
@@ -9,16 +9,6 @@ package com.facebook;
  */
 public class Response {
 
-    private final String mError;
-
     Response(String error) {
-        mError = error;
-    }
-
-    /**
-     * Returns why the request failed, or null if it succeeded.
-     */
-    public String getError() {
-        return mError;
     }
 }

@@ -1,3 +1,8 @@
+/*
+ * The start (not part of the app): launches the app under Robolectric against the replacement
+ * server, prints the screen it reaches and writes a screenshot; the tests drive the app with its
+ * static methods too.
+ */
 package com.weldaza.fma.stubs;
 
 import static org.junit.Assert.assertTrue;
@@ -46,12 +51,9 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
- * The start (not part of the app): starts the replacement server, launches the manifest's
- * launcher activity through the real Application under Robolectric, follows the app while it
- * loads to the screen it reaches, prints that screen's texts and writes a PNG screenshot under
- * target/. Run it with {@code mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false}.
- * <p>
- * Its static methods drive the app the same way for the tests.
+ * Starts the manifest's launcher activity through the real Application and follows the app until
+ * it waits for the user; the screenshot goes under target/. Run it with
+ * {@code mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

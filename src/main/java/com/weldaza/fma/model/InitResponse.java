@@ -16,7 +16,7 @@ public class InitResponse {
         API_USER_DISABLED,
         /** The gym list is empty. */
         NO_GYMS_AVAILABLE,
-        /** There is one gym; its info is in {@link InitResponse#getContact()}. */
+        /** There is one gym; its info is set with {@link InitResponse#setContact(GymInfo)}. */
         HAS_EXACTLY_A_GYM,
         /** There are several gyms; the user has to pick one. */
         HAS_MANY_GYMS
@@ -49,13 +49,9 @@ public class InitResponse {
     }
 
     /**
-     * @return the info (contact, settings, promos) of the only gym, set only with
-     *         {@link Status#HAS_EXACTLY_A_GYM}; null otherwise
+     * @param contact the info (contact, settings, promos) of the only gym, set only with
+     *        {@link Status#HAS_EXACTLY_A_GYM}
      */
-    public GymInfo getContact() {
-        return contact;
-    }
-
     public void setContact(GymInfo contact) {
         this.contact = contact;
     }

@@ -11,20 +11,4 @@ public class ConnectionResult {
 
     /** Play services are present and the connection succeeded. */
     public static final int SUCCESS = 0;
-
-    private final int mErrorCode;
-
-    /**
-     * @param errorCode {@link #SUCCESS} or an error code
-     */
-    public ConnectionResult(int errorCode) {
-        mErrorCode = errorCode;
-    }
-
-    /**
-     * Returns {@link #SUCCESS} or the error code.
-     */
-    public int getErrorCode() {
-        return mErrorCode;
-    }
 }

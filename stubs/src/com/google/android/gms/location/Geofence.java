@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Play services' Geofence: a plain description of a circular region watched
- * by the in-memory GeofencingApi stand-in.
+ * Stand-in for Google Play services' Geofence: a circular region registered with the in-memory
+ * GeofencingApi stand-in, keeping only its request id, center latitude and radius.
  */
 package com.google.android.gms.location;
 
@@ -20,23 +20,14 @@ public final class Geofence {
 
     private final String mRequestId;
 
-    private final int mTransitionTypes;
-
     private final double mLatitude;
-
-    private final double mLongitude;
 
     private final float mRadius;
 
-    private final long mExpirationDuration;
-
     private Geofence(Builder builder) {
         mRequestId = builder.mRequestId;
-        mTransitionTypes = builder.mTransitionTypes;
         mLatitude = builder.mLatitude;
-        mLongitude = builder.mLongitude;
         mRadius = builder.mRadius;
-        mExpirationDuration = builder.mExpirationDuration;
     }
 
     /**
@@ -47,13 +38,6 @@ public final class Geofence {
     }
 
     /**
-     * Returns the watched transitions, a mask of GEOFENCE_TRANSITION_ENTER and _EXIT.
-     */
-    public int getTransitionTypes() {
-        return mTransitionTypes;
-    }
-
-    /**
      * Returns the latitude of the region's center.
      */
     public double getLatitude() {
@@ -61,30 +45,10 @@ public final class Geofence {
     }
 
     /**
-     * Returns the longitude of the region's center.
-     */
-    public double getLongitude() {
-        return mLongitude;
-    }
-
-    /**
      * Returns the region's radius in meters.
      */
     public float getRadius() {
         return mRadius;
-    }
-
-    /**
-     * Returns the time in ms after which the geofence is dropped, or {@link #NEVER_EXPIRE}.
-     */
-    public long getExpirationDuration() {
-        return mExpirationDuration;
-    }
-
-    @Override
-    public String toString() {
-        return "Geofence[" + mRequestId + " " + mLatitude + "," + mLongitude + " r=" + mRadius
-                + "m transitions=" + mTransitionTypes + "]";
     }
 
     /**
@@ -98,13 +62,9 @@ public final class Geofence {
 
         private double mLatitude;
 
-        private double mLongitude;
-
         private float mRadius;
 
         private boolean mRegionSet;
-
-        private long mExpirationDuration = NEVER_EXPIRE;
 
         /**
          * Sets the geofence's id, reported back with its transitions.
@@ -126,22 +86,21 @@ public final class Geofence {
          * Sets the region.
          *
          * @param latitude latitude of the center
-         * @param longitude longitude of the center
+         * @param longitude longitude of the center, not kept
          * @param radius radius in meters
          */
         public Builder setCircularRegion(double latitude, double longitude, float radius) {
             mLatitude = latitude;
-            mLongitude = longitude;
             mRadius = radius;
             mRegionSet = true;
             return this;
         }
 
         /**
-         * Sets the time in ms after which the geofence is dropped, or {@link #NEVER_EXPIRE}.
+         * Sets the time in ms after which the geofence is dropped, or {@link #NEVER_EXPIRE}; the
+         * stand-in never drops a geofence, so the value is not kept.
          */
         public Builder setExpirationDuration(long durationMillis) {
-            mExpirationDuration = durationMillis;
             return this;
         }
 

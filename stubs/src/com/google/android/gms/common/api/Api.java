@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Play services' Api: names one of the plain Play services stand-ins that a
- * GoogleApiClient is built for.
+ * Stand-in for Google Play services' Api: stands for one of the plain Play services stand-ins
+ * that a GoogleApiClient is built for, and holds nothing.
  */
 package com.google.android.gms.common.api;
 
@@ -9,17 +9,9 @@ package com.google.android.gms.common.api;
  */
 public final class Api {
 
-    private final String mName;
-
     /**
-     * @param name the API's name
+     * @param name the API's name; not kept, as nothing reads it
      */
     public Api(String name) {
-        mName = name;
-    }
-
-    @Override
-    public String toString() {
-        return mName;
     }
 }

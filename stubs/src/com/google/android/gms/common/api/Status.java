@@ -12,26 +12,9 @@ public final class Status {
     /** A successful call. */
     public static final Status SUCCESS = new Status(0);
 
-    private final int mStatusCode;
-
     /**
-     * @param statusCode 0 for success, another value for an error
+     * @param statusCode 0 for success, another value for an error; not kept, as nothing reads it
      */
     public Status(int statusCode) {
-        mStatusCode = statusCode;
-    }
-
-    /**
-     * Returns 0 for success, another value for an error.
-     */
-    public int getStatusCode() {
-        return mStatusCode;
-    }
-
-    /**
-     * Returns whether the call succeeded.
-     */
-    public boolean isSuccess() {
-        return mStatusCode == 0;
     }
 }

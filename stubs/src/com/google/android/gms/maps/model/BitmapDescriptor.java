@@ -1,5 +1,6 @@
 /*
- * Stand-in for Google Play services' BitmapDescriptor: a plain holder of a marker image.
+ * Stand-in for Google Play services' BitmapDescriptor: a marker image; nothing is shown, so the
+ * bitmap is not kept.
  */
 package com.google.android.gms.maps.model;
 
@@ -10,16 +11,6 @@ import android.graphics.Bitmap;
  */
 public final class BitmapDescriptor {
 
-    private final Bitmap mBitmap;
-
     BitmapDescriptor(Bitmap bitmap) {
-        mBitmap = bitmap;
-    }
-
-    /**
-     * Returns the image.
-     */
-    public Bitmap getBitmap() {
-        return mBitmap;
     }
 }

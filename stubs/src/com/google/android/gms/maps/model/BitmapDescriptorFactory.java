@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services' BitmapDescriptorFactory: makes the plain BitmapDescriptor
- * holders.
+ * stand-ins.
  */
 package com.google.android.gms.maps.model;
 

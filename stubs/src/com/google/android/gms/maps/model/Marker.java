@@ -13,15 +13,12 @@ public final class Marker {
 
     private final String mTitle;
 
-    private final BitmapDescriptor mIcon;
-
     /**
      * Makes a marker as the options describe it.
      */
     public Marker(MarkerOptions options) {
         mPosition = options.getPosition();
         mTitle = options.getTitle();
-        mIcon = options.getIcon();
     }
 
     /**
@@ -36,12 +33,5 @@ public final class Marker {
      */
     public String getTitle() {
         return mTitle;
-    }
-
-    /**
-     * Returns the marker's image.
-     */
-    public BitmapDescriptor getIcon() {
-        return mIcon;
     }
 }

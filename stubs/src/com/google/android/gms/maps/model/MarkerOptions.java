@@ -13,8 +13,6 @@ public final class MarkerOptions {
 
     private String mTitle;
 
-    private BitmapDescriptor mIcon;
-
     /**
      * Makes options with no position, title or icon.
      */
@@ -38,10 +36,9 @@ public final class MarkerOptions {
     }
 
     /**
-     * Sets the marker's image.
+     * Sets the marker's image; nothing is shown, so it is not kept.
      */
     public MarkerOptions icon(BitmapDescriptor icon) {
-        mIcon = icon;
         return this;
     }
 
@@ -57,12 +54,5 @@ public final class MarkerOptions {
      */
     public String getTitle() {
         return mTitle;
-    }
-
-    /**
-     * Returns the marker's image.
-     */
-    public BitmapDescriptor getIcon() {
-        return mIcon;
     }
 }
