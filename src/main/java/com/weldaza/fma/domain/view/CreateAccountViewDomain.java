@@ -402,7 +402,7 @@ public class CreateAccountViewDomain extends ViewDomain {
 	 * its skip in the required-fields callback, so the waiting thread in that callback needs both
 	 * before it reports.
 	 */
-	private final CountDownLatch countdown = new CountDownLatch(2);
+	private volatile CountDownLatch countdown = new CountDownLatch(2);
 	
 
 	private AsyncGetRequiredClientFieldsRequest asyncGetRequiredClientFieldsRequest;
@@ -603,6 +603,7 @@ public class CreateAccountViewDomain extends ViewDomain {
 	 * only when the server asks for it.
 	 */
 	public void fetchCreateAccountInfo() {
+		countdown = new CountDownLatch(2);
 		lookForLiabilityInfo();
 		lookForRequiredClientFields();
 	}
