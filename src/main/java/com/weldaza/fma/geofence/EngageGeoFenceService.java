@@ -40,7 +40,7 @@ public class EngageGeoFenceService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         // IntentService runs this on a worker thread and may stop once it returns. The schedule
-        // request completes asynchronously after that.
+        // request therefore runs on that thread before it returns.
         GeofencingEvent geoFenceEvent = GeofencingEvent.fromIntent(intent);
 
         // Called when a new geo fence event is sent.
@@ -67,7 +67,7 @@ public class EngageGeoFenceService extends IntentService {
                 // fall on the next day.
                 mGetClientScheduleRequest = new AsyncGetClientScheduleRequest(TAG, credMgr, clientID, today,
                         new Date(today.getTime() + VISIT_MILLIS_BEFORE_STARTS));
-                mGetClientScheduleRequest.execute(new AsyncServerRequestTask.ServerRequestTaskListener<GetVisitsResponse>() {
+                AsyncServerRequestTask.ServerRequestTaskListener<GetVisitsResponse> listener = new AsyncServerRequestTask.ServerRequestTaskListener<GetVisitsResponse>() {
 
                     @Override
                     public void onServerRequestTaskComplete(GetVisitsResponse response, String requestTag) {
@@ -98,7 +98,15 @@ public class EngageGeoFenceService extends IntentService {
                     public void onServerRequestTaskError(Exception exception, String requestTag) {
 
                     }
-                });
+                };
+                GetVisitsResponse response;
+                try {
+                    response = mGetClientScheduleRequest.syncExecute();
+                } catch (Exception e) {
+                    listener.onServerRequestTaskError(e, TAG);
+                    return;
+                }
+                listener.onServerRequestTaskComplete(response, TAG);
             } else if (Geofence.GEOFENCE_TRANSITION_EXIT == geofenceTransition) {
                 // Leaving any studio fence cancels all pending check-in alarms.
                 GeofenceAlarmReceiver.unregisterAlarms(this);
