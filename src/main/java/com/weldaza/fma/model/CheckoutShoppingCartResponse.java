@@ -49,7 +49,7 @@ public class CheckoutShoppingCartResponse extends BaseMindBodyResponse {
      */
     public double getPennyDiff() {
         String message = getMessage();
-        if (isSuccess() || message == null) {
+        if (isSuccess() || message == null || !containsAny(message, AMOUNT_MISMATCH_KEYWORDS)) {
             return 0;
         }
         double requested = 0;
