@@ -471,7 +471,7 @@ public class GymSettings implements Serializable {
     }
 
     /**
-     * Returns the stored text as it is. The same value is also written out by toString.
+     * Returns the stored text as it is. toString shows only whether a value is set, not the value.
      */
     public String getPerkvillePassword() {
         return perkvillePassword;
@@ -762,7 +762,7 @@ public class GymSettings implements Serializable {
 
     @Override
     public String toString() {
-        // The output prints the raw field values, not the getter results. Flags that the getters
+        // The output prints the raw field values, not the getter results, with the password masked. Flags that the getters
         // default to false still show as null here. Some entries appear twice, and the labels do
         // not always match the field names. The category filter array is joined with commas and
         // wrapped in brackets.
@@ -799,7 +799,7 @@ public class GymSettings implements Serializable {
                 ", allowWorkshopsSignUp=" + allowWorkshopsSignUp +
                 ", perkvilleBusinessID=" + perkvilleBusinessID +
                 ", perkvilleUsername=" + perkvilleUsername +
-                ", perkvillePassword=" + perkvillePassword +
+                ", perkvillePassword=" + (perkvillePassword != null ? "****" : null) +
                 ", sendLocationIDOnCheckout=" + sendLocationIDOnCheckout +
                 ", disableCCPayments=" + disableCCPayments +
                 ", hideMyProfile=" + hideMyProfile +
