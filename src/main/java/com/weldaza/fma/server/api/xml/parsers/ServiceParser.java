@@ -70,7 +70,7 @@ public class ServiceParser extends BaseXmlDataParser<Service> {
 				service.setOnlinePrice(parseDouble(safeNextText(parser)));
 			} else if (tagName.equals(TAX_RATE)) {
 				service.setTaxRate(parseDouble(safeNextText(parser)));
-			} else if (tagName.equals(TAX_1)) {
+			} else if (tagName.equals(TAX_1) && service.getTaxRate() <= 0) {
 				service.setTaxRate(parseDouble(safeNextText(parser)));
 			} else if (tagName.equals(TAX_2) && service.getTaxRate() <= 0) {
 				service.setTaxRate(parseDouble(safeNextText(parser)));
