@@ -7,6 +7,7 @@ import com.weldaza.fma.constants.ServerApiConstants;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.net.Socket;
+import java.security.GeneralSecurityException;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -169,8 +170,11 @@ public class EngageSocketFactory extends SSLSocketFactory {
             }
 
             if (chain != null) {
-                for (X509Certificate certificate : chain) {
-                    PublicKey publicKey = certificate.getPublicKey();
+                for (int i = 0; i < chain.length; i++) {
+                    if (i > 0 && !isIssuedBy(chain[i - 1], chain[i])) {
+                        break;
+                    }
+                    PublicKey publicKey = chain[i].getPublicKey();
                     if (publicKey instanceof RSAPublicKey
                             && pinnedModuli.contains(((RSAPublicKey) publicKey).getModulus())) {
                         return;
@@ -184,6 +188,15 @@ public class EngageSocketFactory extends SSLSocketFactory {
         @Override
         public X509Certificate[] getAcceptedIssuers() {
             return platformTrustManager.getAcceptedIssuers();
+        }
+
+        private static boolean isIssuedBy(X509Certificate certificate, X509Certificate issuer) {
+            try {
+                certificate.verify(issuer.getPublicKey());
+                return true;
+            } catch (GeneralSecurityException e) {
+                return false;
+            }
         }
     }
 }
