@@ -67,9 +67,11 @@ public class ShareIntentHelper {
 		long diffTimeInMin = (endTime - startTime) / 60000L;
         String classDuration = context.getString(R.string.class_duration_min, diffTimeInMin);
         // Date and year come from different fields: month and day from getStartDate, year and
-        // clock time from getStartTime.
+        // clock time from getStartTime; without a start time, the year from getStartDate and TBD.
         String startDate = DateFormat.format("EEE MMM dd", data.getStartDate()).toString();
-        String startTimeFormatted = DateFormat.format("yyyy h:mm a", data.getStartTime()).toString();
+        String startTimeFormatted = (data.getStartTime() != null)
+                ? DateFormat.format("yyyy h:mm a", startTime).toString()
+                : DateFormat.format("yyyy", data.getStartDate()) + " " + context.getString(R.string.enrollment_time_tbd);
 
         String shareString = String.format("%s - %s\n%s, %s", className, classDuration, startDate, startTimeFormatted);
         return createShareIntent(context, credentialsManager, shareString);
