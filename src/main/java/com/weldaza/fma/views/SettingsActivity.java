@@ -236,9 +236,10 @@ public class SettingsActivity extends PreferenceActivity {
             Ringtone ringtone = RingtoneManager.getRingtone(this,
                     Uri.parse(ringtoneUriString.toString()));
 
-            // This assumes RingtoneManager can resolve the saved URI; an unresolvable one gives a
-            // null ringtone here.
-            summary = ringtone.getTitle(this);
+            // RingtoneManager may not resolve the saved URI; an unresolvable one gives a
+            // null ringtone here, which is shown as no sound.
+            summary = (ringtone != null) ? ringtone.getTitle(this)
+                    : getString(R.string.preference_notification_no_sound);
         }
 
         preference.setSummary(summary);
