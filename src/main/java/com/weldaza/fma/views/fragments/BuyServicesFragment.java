@@ -156,6 +156,7 @@ public class BuyServicesFragment extends FMAListFragment {
         if (isAnonymousUser) {
             showLoggedInViews(isAnonymousUser);
         } else {
+            showLoggedInViews(isAnonymousUser);
             asyncGetServices();
         }
     }
