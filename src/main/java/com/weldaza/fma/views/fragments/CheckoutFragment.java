@@ -80,6 +80,8 @@ public class CheckoutFragment extends FMAFragment implements View.OnFocusChangeL
     private static final String CLIENT_CC_SAVED_STATE = "CheckoutFragment.CLIENT_CC_SAVED_STATE";
     private static final String VALID_CC_SAVED_STATE = "CheckoutFragment.VALID_CC_SAVED_STATE";
     private static final String INFO_RETRIEVED_SAVED_STATE = "CheckoutFragment.INFO_RETRIEVED_SAVED_STATE";
+    private static final String EXP_MONTH_SAVED_STATE = "CheckoutFragment.EXP_MONTH_SAVED_STATE";
+    private static final String EXP_YEAR_SAVED_STATE = "CheckoutFragment.EXP_YEAR_SAVED_STATE";
 
     private ClientCreditCard clientCC;
     private boolean infoRetrieved;
@@ -139,6 +141,8 @@ public class CheckoutFragment extends FMAFragment implements View.OnFocusChangeL
             clientCC = (ClientCreditCard) savedInstanceState.get(CLIENT_CC_SAVED_STATE);
             cardTypes = savedInstanceState.getStringArrayList(VALID_CC_SAVED_STATE);
             infoRetrieved = savedInstanceState.getBoolean(INFO_RETRIEVED_SAVED_STATE);
+            selectedExpDateMonth = savedInstanceState.getString(EXP_MONTH_SAVED_STATE);
+            selectedExpDateYear = savedInstanceState.getString(EXP_YEAR_SAVED_STATE);
 
             selectedServices = (ArrayList<Service>) savedInstanceState.getSerializable(ARG_SERVICES);
             classToBook = (ClassData) savedInstanceState.getSerializable(ARG_CLASS);
@@ -296,12 +300,24 @@ public class CheckoutFragment extends FMAFragment implements View.OnFocusChangeL
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        if (asyncCheckoutShoppingCartRequest != null) {
+            asyncCheckoutShoppingCartRequest.cancel();
+            asyncCheckoutShoppingCartRequest = null;
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
         outState.putSerializable(CLIENT_CC_SAVED_STATE, clientCC);
         outState.putStringArrayList(VALID_CC_SAVED_STATE, cardTypes);
         outState.putBoolean(INFO_RETRIEVED_SAVED_STATE, infoRetrieved);
+        outState.putString(EXP_MONTH_SAVED_STATE, selectedExpDateMonth);
+        outState.putString(EXP_YEAR_SAVED_STATE, selectedExpDateYear);
 
         outState.putSerializable(ARG_SERVICES, selectedServices);
         outState.putSerializable(ARG_CLASS, classToBook);
@@ -353,6 +369,8 @@ public class CheckoutFragment extends FMAFragment implements View.OnFocusChangeL
                     // Set only on success; an error leaves it false so the next resume tries
                     // again.
                     infoRetrieved = true;
+                } else {
+                    updateUI(useStoredCC.isChecked());
                 }
             }
 
@@ -627,7 +645,7 @@ public class CheckoutFragment extends FMAFragment implements View.OnFocusChangeL
         return new AsyncServerRequestTask.ServerRequestTaskListener<CheckoutShoppingCartResponse>() {
             @Override
             public void onServerRequestTaskComplete(CheckoutShoppingCartResponse response, String taskTag) {
-                asyncGetAcceptedCardRequest = null;
+                asyncCheckoutShoppingCartRequest = null;
 
                 Map<String, String> parameters = getFMAApplication().getFlurryParameters();
                 parameters.put("clientID", clientId);
@@ -681,7 +699,7 @@ public class CheckoutFragment extends FMAFragment implements View.OnFocusChangeL
             @Override
             public void onServerRequestTaskError(Exception exception, String taskTag) {
                 updateFieldStates();
-                asyncGetAcceptedCardRequest = null;
+                asyncCheckoutShoppingCartRequest = null;
                 dialogHelper.hideModalProgressDialog();
                 dialogHelper.showConnectionErrorDialog();
             }
