@@ -1,6 +1,8 @@
 package com.weldaza.fma.views.fragments;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Address;
@@ -223,12 +225,14 @@ public class ContactFragment extends FMAFragment implements OnMapReadyCallback {
 
 			// Geocode the address off the main thread and post the marker back to it.
 			final Handler handler = new Handler();
+			final Context appContext = getActivity().getApplicationContext();
+			final Resources resources = getResources();
 			// Geocoder lookups can block on the network, so the lookup runs on a worker thread and
 			// only the map calls are posted back through the handler made on the calling thread.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					Geocoder geo = new Geocoder(getActivity(), Locale.getDefault());
+					Geocoder geo = new Geocoder(appContext, Locale.getDefault());
 					List<Address> addresses;
 					try {
 						// Only the first match is used; no match or an IOException leaves the map
@@ -237,7 +241,7 @@ public class ContactFragment extends FMAFragment implements OnMapReadyCallback {
 						if (addresses != null && addresses.size() > 0) {
 							Address x = addresses.get(0);
 							final LatLng coordinates = new LatLng(x.getLatitude(), x.getLongitude());
-							Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
+							Bitmap b = BitmapFactory.decodeResource(resources, R.drawable.icon);
 							// The marker icon is drawn at half the drawable's size, e.g. 96x96
 							// becomes 48x48, with integer division.
 							Bitmap bhalfsize = Bitmap.createScaledBitmap(b, b.getWidth()/2, b.getHeight()/2, false); 
