@@ -1,5 +1,6 @@
 package com.weldaza.fma.views.fragments;
 
+import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -254,23 +255,24 @@ public class ProfileMemberCardFragment extends ProfileAbstractFragment {
 
     public void generateBarCode(final String data, final ImageView imageView,
             final BarcodeFormat barcodeType) {
+        Resources res = getResources();
+        Display display = getActivity().getWindowManager()
+                .getDefaultDisplay();
+        Point size = new Point();
+        display.getSize(size);
+
+        // The bitmap is the screen width minus 20 px, at the height given by the dimen
+        // resource.
+        final int finalWidth = size.x - 20;
+        final int finalHeight = res
+                .getDimensionPixelSize(R.dimen.member_card_barcode_height);
+        final Activity activity = getActivity();
         // Encoding and writing the bitmap pixel by pixel run off the UI thread; only the final
         // setImageBitmap goes back to it.
         Thread thread = new Thread(new Runnable() {
 
             @Override
             public void run() {
-                Resources res = getResources();
-                Display display = getActivity().getWindowManager()
-                        .getDefaultDisplay();
-                Point size = new Point();
-                display.getSize(size);
-
-                // The bitmap is the screen width minus 20 px, at the height given by the dimen
-                // resource.
-                int finalWidth = size.x - 20;
-                int finalHeight = res
-                        .getDimensionPixelSize(R.dimen.member_card_barcode_height);
                 Bitmap mBitmap = null;
 
                 Writer codeWriter = new MultiFormatWriter();
@@ -304,6 +306,10 @@ public class ProfileMemberCardFragment extends ProfileAbstractFragment {
                     // If encoding fails, mBitmap stays null, so no image is set and the loading
                     // indicator keeps showing.
                     e.printStackTrace();
+                } catch (IllegalArgumentException e) {
+                    // Thrown instead of WriterException for an id that the barcode format rejects.
+                    e.printStackTrace();
+                    mBitmap = null;
                 }
 
                 if (mBitmap != null) {
@@ -311,7 +317,7 @@ public class ProfileMemberCardFragment extends ProfileAbstractFragment {
                     // Skips posting the image when the fragment is no longer visible at the moment
                     // encoding finishes.
                     if (isVisible()) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
