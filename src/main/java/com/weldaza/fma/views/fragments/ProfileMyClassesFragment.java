@@ -197,7 +197,7 @@ public class ProfileMyClassesFragment extends ProfileAbstractListFragment {
 			@Override
 			public synchronized void onServerRequestTaskComplete(GetVisitsResponse response, String taskTag) {
 				// Loading is chained: visits first, then waitlist entries, and only the waitlist
-				// listener fills the list and clears the spinners on success.
+				// step fills the list and clears the spinners on success.
 				asyncGetVisitsRequest = null;
 
 				if (response.isSuccess()) {
@@ -333,14 +333,21 @@ public class ProfileMyClassesFragment extends ProfileAbstractListFragment {
 			asyncGetWaitlistEntriesRequest.cancel();
 		}
 
-		// Without a client id, no waitlist request is sent and the field is cleared, so list and
-		// spinners are not updated by this step.
+		// Without a client id, no waitlist request is sent and the field is cleared; the list and
+		// spinners are then updated directly.
 		if (credentialsManager.getClientId() != null) {
 			asyncGetWaitlistEntriesRequest = new AsyncGetWaitlistEntriesSQLRequest("GetWaitlistEntries",
 					credentialsManager);
 			asyncGetWaitlistEntriesRequest.execute(createAysncWaitlistListener());
 		} else {
 			asyncGetWaitlistEntriesRequest = null;
+			if (selectedMenuButtonID == R.id.menu_waitlists) {
+				updateListWithWaitlists(waitlistVisits);
+			} else {
+				updateListWithVisits(visits);
+			}
+			refreshLayout.setRefreshing(false);
+			dialogHelper.hideModalProgressDialog();
 		}
 	}
 
@@ -369,10 +376,11 @@ public class ProfileMyClassesFragment extends ProfileAbstractListFragment {
 
 			@Override
 			public void onServerRequestTaskError(Exception exception, String taskTag) {
-				// On the classes tab the refresh spinner is not stopped here.
-				if (selectedMenuButtonID == R.id.menu_waitlists) {
-					refreshLayout.setRefreshing(false);
+				// On the classes tab the loaded visits are still shown.
+				if (selectedMenuButtonID != R.id.menu_waitlists) {
+					updateListWithVisits(visits);
 				}
+				refreshLayout.setRefreshing(false);
 
 				dialogHelper.hideModalProgressDialog();
 
