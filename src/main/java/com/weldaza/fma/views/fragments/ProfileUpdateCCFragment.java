@@ -370,6 +370,12 @@ public class ProfileUpdateCCFragment extends ProfileAbstractFragment {
 		return new ServerRequestTaskListener<AddOrUpdateClientResponse>() {
 			@Override
 			public void onServerRequestTaskComplete(AddOrUpdateClientResponse response, String taskTag) {
+				if (!response.isSuccess()) {
+					asyncAddOrUpdateClientsRequest = null;
+					dialogHelper.showErrorDialog(new ApplicationException(getString(
+							R.string.profile_updatemyinfo_error_updating, response.getMergedErrors())));
+					return;
+				}
 				// Once the success dialog is dismissed, the form is reset and the stored card is
 				// fetched again to show the new one.
 				dialogHelper.showSuccessDialog(getString(R.string.profile_updatemyinfo_success), new DialogInterface.OnClickListener() {
