@@ -100,6 +100,9 @@ public class ProfileUpdateMyInfoFragment extends ProfileAbstractFragment impleme
 							|| "".equals(CreateAccountViewDomain.CreateAccountFields.Password.getInfo().getValue())) {
 						CreateAccountViewDomain.CreateAccountFields.Password.setRequired(false);
 						CreateAccountViewDomain.CreateAccountFields.ConfirmPassword.setRequired(false);
+					} else {
+						CreateAccountViewDomain.CreateAccountFields.Password.setRequired(true);
+						CreateAccountViewDomain.CreateAccountFields.ConfirmPassword.setRequired(true);
 					}
 					if(domain.validateFields()) {
 						sendInfoToServer();
