@@ -214,8 +214,9 @@ public class InfoTest {
     }
 
     private static PromoFragment page(MainNavigationActivity main, int index) {
-        ViewPager pager = (ViewPager) content(main).getView().findViewById(R.id.pager);
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        Fragment promos = content(main);
+        ViewPager pager = (ViewPager) promos.getView().findViewById(R.id.pager);
+        for (Fragment f : promos.getChildFragmentManager().getFragments()) {
             if (f instanceof PromoFragment && f.getView() != null
                     && pager.indexOfChild(f.getView()) >= 0 && f.getView().getLeft() == index * pager.getWidth()) {
                 return (PromoFragment) f;

@@ -179,7 +179,7 @@ public class PromosPagerFragment extends FMAFragment{
 	protected void onGetPromosRequestComplete(List<Promo> promos) {
 		// Setting a new adapter resets to the first page; the menu is rebuilt to refresh which
 		// arrows are enabled.
-		mPager.setAdapter( new PromoFragmentAdapter( getActivity().getSupportFragmentManager(), promos ) );
+		mPager.setAdapter( new PromoFragmentAdapter( getChildFragmentManager(), promos ) );
 		mPager.setCurrentItem(0);
 		getActivity().supportInvalidateOptionsMenu();
 	}
