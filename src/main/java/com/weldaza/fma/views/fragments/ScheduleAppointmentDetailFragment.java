@@ -332,6 +332,7 @@ public class ScheduleAppointmentDetailFragment extends FMAFragment implements Ad
         // time set up from the passed appointment.
         if (autoSignUp)
         {
+            autoSignUp = false;
             onSignUpButtonClick();
         } else
         {
