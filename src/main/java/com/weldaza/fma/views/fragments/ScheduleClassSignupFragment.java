@@ -56,6 +56,7 @@ import com.flurry.android.FlurryAgent;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -669,6 +670,8 @@ public class ScheduleClassSignupFragment extends FMAFragment implements AdapterV
                 dialogHelper.hideModalProgressDialog();
 
                 List<String> availableDates = new ArrayList<String>();
+                String[] previousDays = daysOfWeekArray;
+                boolean[] previousSelection = daysOfWeekSelectionArray;
                 // This replaces the single-day defaults. If the response fails or has no schedule,
                 // both arrays stay empty.
                 daysOfWeekArray = new String[] {};
@@ -738,6 +741,24 @@ public class ScheduleClassSignupFragment extends FMAFragment implements AdapterV
                         response.getClassSchedule().getDayFriday();
                     }
                     // TODO: populate available dates
+                }
+
+                if (Arrays.equals(previousDays, daysOfWeekArray)) {
+                    // Same days as before, so the earlier choice and the cached dialog stay valid.
+                    daysOfWeekArray = previousDays;
+                    daysOfWeekSelectionArray = previousSelection;
+                } else {
+                    daysOfWeekDialog = null;
+                    List<String> selectedDays = new ArrayList<String>();
+                    for (int i = 0; i < daysOfWeekArray.length; i++) {
+                        if (daysOfWeekSelectionArray[i]) {
+                            selectedDays.add(daysOfWeekArray[i]);
+                        }
+                    }
+                    reservationList.get(1).setText(StringUtil.join(
+                            selectedDays.toArray(new String[selectedDays.size()]), " - "));
+                    updateAmountOfReservations();
+                    listAdapter.notifyDataSetChanged();
                 }
 
             }
