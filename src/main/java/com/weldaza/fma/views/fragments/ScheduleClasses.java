@@ -16,19 +16,24 @@ import com.weldaza.fma.views.fragments.adapters.providers.AsyncListAdapterProvid
 public class ScheduleClasses extends ScheduleMainAbstract<AsyncClassAdapterProvider> {
 
     private View loadingFooter;
+    private boolean moreDaysFailed;
 
     @Override
     protected void setupScheduleAdapters() {
         setAdapterProvider(new AsyncClassAdapterProvider(getActivity(), getCredentialsManager(), tabData));
         loadingFooter = null;
+        moreDaysFailed = false;
         getListView().setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
+                if (scrollState != SCROLL_STATE_IDLE) {
+                    moreDaysFailed = false;
+                }
             }
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (loadingFooter == null && totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
+                if (loadingFooter == null && !moreDaysFailed && totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
                     loadMoreDays();
                 }
             }
@@ -51,6 +56,9 @@ public class ScheduleClasses extends ScheduleMainAbstract<AsyncClassAdapterProvi
 
     @Override
     public void onAsyncCallError(AsyncListAdapterProvider<?, ?> task, String errorMessage) {
+        if (loadingFooter != null) {
+            moreDaysFailed = true;
+        }
         super.onAsyncCallError(task, errorMessage);
         hideLoadingFooter();
     }
