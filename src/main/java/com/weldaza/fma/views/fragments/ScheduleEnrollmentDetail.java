@@ -176,9 +176,10 @@ public class ScheduleEnrollmentDetail extends FMAFragment implements ClientViewD
 
         updateEnrollmentData();
 
-        // autoSignup is never cleared, so every later resume of this instance starts booking
+        // autoSignup is cleared once used, so later resumes of this instance do not start booking
         // again.
         if (autoSignup) {
+            autoSignup = false;
             onBookButtonClick();
         }
 
