@@ -563,9 +563,9 @@ public class ShoppingCartFragment extends FMAListFragment {
     }
 
     /**
-     * overrideCalculatedValue is received but not read here, so the penny-diff retry resends the
-     * same computed total. A comp sale sends no amount, while a credit checkout sends the grand
-     * total as a string.
+     * A positive overrideCalculatedValue replaces the computed total, so the penny-diff retry sends
+     * the value the server needs. A comp sale sends no amount, while a credit checkout sends the
+     * grand total as a string.
      */
     protected void asyncCheckoutShoppingCartCard(boolean isCompSale, double overrideCalculatedValue) {
         Application application = (Application) getActivity().getApplication();
@@ -585,6 +585,9 @@ public class ShoppingCartFragment extends FMAListFragment {
         } else {
             double taxGrandTotal = getTaxTotal();
             double grandTotal = getSubTotal() + taxGrandTotal;
+            if (overrideCalculatedValue > 0) {
+                grandTotal = overrideCalculatedValue;
+            }
             asyncCheckoutShoppingCartRequest = new AsyncCheckoutShoppingCartRequest("CheckoutShoppingCart",
                     application.getCredentialsManager(),
                     selectedServices,
@@ -634,6 +637,9 @@ public class ShoppingCartFragment extends FMAListFragment {
             public void onServerRequestTaskComplete(CheckoutShoppingCartResponse response, String taskTag) {
                 // The clear happens first so a retry can create a new request.
                 asyncCheckoutShoppingCartRequest = null;
+                if (getActivity() == null) {
+                    return;
+                }
                 Map<String, String> parameters = ((Application) getActivity().getApplication()).getFlurryParameters();
                 parameters.put("clientID", clientId);
                 parameters.put("API response Status", response.getStatus());
