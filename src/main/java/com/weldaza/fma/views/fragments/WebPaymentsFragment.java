@@ -153,6 +153,7 @@ public class WebPaymentsFragment extends FMAFragment {
         super.onPause();
         String urlString = String.format(ApplicationConstants.WEB_LOGOUT_URL, contact.getSiteid());
         webBrowser.loadUrl(urlString);
+        loggedIn = false;
     }
 
     private class WebClient extends WebViewClient {
@@ -269,7 +270,7 @@ public class WebPaymentsFragment extends FMAFragment {
 
         @JavascriptInterface
         public void checkIfLogged() {
-            runJSCode("document.getElementsByName(\"mainFrame\")[0].contentDocument.getElementById('btnLogin')");
+            runJSCode("alert('loggedin,' + document.getElementsByName(\"mainFrame\")[0].contentDocument.getElementById('btnLogin'))");
         }
 
         @JavascriptInterface
