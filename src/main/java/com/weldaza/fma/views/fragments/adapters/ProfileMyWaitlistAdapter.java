@@ -245,6 +245,7 @@ public class ProfileMyWaitlistAdapter extends SectionArrayAdapter<WaitlistEntry>
         } else {
         	 holder.classTime.setTextSize(TypedValue.COMPLEX_UNIT_SP,8);
         	 holder.classDate.setVisibility(View.VISIBLE);
+        	 holder.classDate.setText(null);
         	 holder.hourAMPM.setVisibility(View.GONE);        	 
         	 holder.classTime.setText(R.string.enrollment_time_tbd);
         }
