@@ -210,7 +210,7 @@ public class VouchersArrayAdapter extends SectionArrayAdapter<PKVVoucher> {
 
         try {
             // MultiFormatWriter throws IllegalArgumentException, not WriterException, for data the
-            // format rejects, so that case is not caught here.
+            // format rejects, so both are caught below.
             BitMatrix bitMatrix = writer.encode(data, barcodeType, contentWidth, contentHeight);
 
             mBitmap = Bitmap.createBitmap(contentWidth, contentHeight, Bitmap.Config.ARGB_8888);
@@ -232,9 +232,14 @@ public class VouchersArrayAdapter extends SectionArrayAdapter<PKVVoucher> {
             }
         } catch (WriterException e) {
             e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+            mBitmap = null;
         }
 
         if(mBitmap != null)
             imageView.setImageBitmap(mBitmap);
+        else
+            imageView.setImageDrawable(null);
     }
 }
