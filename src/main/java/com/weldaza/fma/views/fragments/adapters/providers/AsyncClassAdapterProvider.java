@@ -39,10 +39,10 @@ public class AsyncClassAdapterProvider extends AsyncListAdapterProvider<SoapMess
 	private AsyncGetWaitlistEntriesSQLRequest asyncGetWaitlistEntriesRequest;
     private List<WaitlistEntry> clientWaitlist = new ArrayList<WaitlistEntry>();
 	/**
-	 * The latch counts down only once, so after the first waitlist load the wait in later requests
-	 * returns at once and does not wait for a fresh waitlist.
+	 * The latch is renewed for each waitlist load, so the wait in every request waits for a fresh
+	 * waitlist.
 	 */
-	private final CountDownLatch countdown = new CountDownLatch(1);
+	private volatile CountDownLatch countdown = new CountDownLatch(1);
 	private CredentialsManager credentialsManager;
 	private GymSettings gymSettings;
 	private int daysOffset = 0;
@@ -176,6 +176,7 @@ public class AsyncClassAdapterProvider extends AsyncListAdapterProvider<SoapMess
 		}
 
 		clientWaitlist.clear();
+		countdown = new CountDownLatch(1);
 
 		if (credentialsManager.getClientId() != null) {
 			asyncGetWaitlistEntriesRequest = new AsyncGetWaitlistEntriesSQLRequest("GetWaitlistEntries", credentialsManager);
