@@ -133,6 +133,7 @@ public class DateWheelDialogFragment extends DialogFragment {
 		month.addChangingListener(new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				monthNum = newValue;
+				calendar.set(Calendar.DAY_OF_MONTH, 1);
 				calendar.set(Calendar.MONTH, newValue);
 				verifyValidDate();
 			}
@@ -151,7 +152,9 @@ public class DateWheelDialogFragment extends DialogFragment {
 		year.addChangingListener(new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				yearNum = minYear + newValue;
+				calendar.set(Calendar.DAY_OF_MONTH, 1);
 				calendar.set(Calendar.YEAR, yearNum);
+				verifyValidDate();
 			}
 		});
 
