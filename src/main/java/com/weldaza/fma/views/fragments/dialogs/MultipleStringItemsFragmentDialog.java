@@ -38,6 +38,8 @@ public class MultipleStringItemsFragmentDialog extends DialogFragment {
         MultipleStringItemsFragmentDialog frag = new MultipleStringItemsFragmentDialog();
         Bundle args = new Bundle();
         args.putInt("title", titleRes);
+        args.putStringArray("items", items);
+        args.putBooleanArray("checked", checked);
         frag.setArguments(args);
         frag.items = items;
         frag.checked = checked;
@@ -47,6 +49,10 @@ public class MultipleStringItemsFragmentDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (items == null) {
+            items = getArguments().getStringArray("items");
+            checked = getArguments().getBooleanArray("checked");
+        }
         return DialogHelper.getDialogBuilder(getActivity())
                 .setTitle(getArguments().getInt("title"))
                 .setMultiChoiceItems(items, checked, new DialogInterface.OnMultiChoiceClickListener() {
