@@ -51,8 +51,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Static helpers over one shared, lazily built HTTP client; the https scheme in its registry is
- * swapped per request, so concurrent requests to different host kinds can race on it.
+ * Static helpers over one shared, lazily built HTTP client; the https scheme in its registry and
+ * the credentials are set per request under the class lock, so request execution is serialised.
  */
 public class HttpUtil {
 
@@ -244,6 +244,8 @@ public class HttpUtil {
    * @throws java.io.IOException   if the request fails or the response has no entity
    */
   public static String executeHttpGetRequest(HttpRequestBase httpmethod, String username, String password) throws IllegalStateException, IOException, KeyManagementException, UnrecoverableKeyException, NoSuchAlgorithmException, KeyStoreException {
+    HttpResponse httpResponse;
+    synchronized (HttpUtil.class) {
     HttpClient httpclient = getHttpClient(username, password);
     String host = httpmethod.getURI().getHost();
     SchemeRegistry schemeRegistry = httpclient.getConnectionManager().getSchemeRegistry();
@@ -264,7 +266,8 @@ public class HttpUtil {
       }
     }
 
-    HttpResponse httpResponse = httpclient.execute(httpmethod);
+    httpResponse = httpclient.execute(httpmethod);
+    }
     HttpEntity entity = httpResponse.getEntity();
     if (entity != null) {
       BufferedReader reader = null;
@@ -318,6 +321,9 @@ public class HttpUtil {
    * @return a reader with a response
    */
   public static Reader executeHttpSoapRequest(String uri, String soapAction, String soapRequestMessage) throws Exception {
+    HttpPost httpPost = new HttpPost(uri);
+    HttpResponse httpResponse;
+    synchronized (HttpUtil.class) {
     // SOAP calls always use pinning, whatever the host.
     HttpClient httpclient = getHttpClient(null, null);
     SchemeRegistry schemeRegistry = httpclient.getConnectionManager().getSchemeRegistry();
@@ -326,8 +332,6 @@ public class HttpUtil {
       schemeRegistry.unregister("https");
       schemeRegistry.register(pinningScheme);
     }
-
-    HttpPost httpPost = new HttpPost(uri);
 
     StringEntity stringEntity = new StringEntity(soapRequestMessage, UTF_8);
     stringEntity.setContentType("text/xml");
@@ -339,7 +343,8 @@ public class HttpUtil {
     // Sends an empty authorization header on every SOAP request.
     httpPost.setHeader("authorization", "");
 
-    HttpResponse httpResponse = httpclient.execute(httpPost);
+    httpResponse = httpclient.execute(httpPost);
+    }
     HttpEntity entity = httpResponse.getEntity();
     if (entity != null) {
       try {
