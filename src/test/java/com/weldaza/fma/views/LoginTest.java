@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -37,6 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.text.DateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
 
 /**
  * Log in, social sign-in, reset password and create an account, from the main screen's login
@@ -163,6 +169,34 @@ public class LoginTest {
         logIn(auth, "danpark", "secret1");
         returnToMain(auth);
         assertEquals(created.getId(), client().getId());
+    }
+
+    @Test
+    public void birthDatePickerKeepsTheDayWithinFebruaryOfTheChosenYear() {
+        startAt("riverside");
+        AuthenticationActivity auth = findNames("Dan", "Park");
+        click(auth, R.id.action_button);
+        // The latest leap year before this one; the year after it is on the wheel too.
+        int thisYear = Calendar.getInstance().get(Calendar.YEAR);
+        int yearsBack = 1;
+        while (!new GregorianCalendar().isLeapYear(thisYear - yearsBack)) {
+            yearsBack++;
+        }
+        widget(auth, CreateAccountFields.BirthDate).performClick();
+        StartApp.settle();
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        WheelView year = (WheelView) picker.findViewById(R.id.year);
+        WheelView month = (WheelView) picker.findViewById(R.id.month);
+        WheelView day = (WheelView) picker.findViewById(R.id.day);
+        year.setCurrentItem(year.getCurrentItem() - yearsBack);
+        month.setCurrentItem(Calendar.JANUARY);
+        day.setCurrentItem(29);
+        month.setCurrentItem(Calendar.FEBRUARY);
+        assertEquals("the 29th", 28, day.getCurrentItem());
+        year.setCurrentItem(year.getCurrentItem() + 1);
+        press(DialogInterface.BUTTON_NEUTRAL);
+        Date lastOfFebruary = new GregorianCalendar(thisYear - yearsBack + 1, Calendar.FEBRUARY, 28).getTime();
+        assertEquals(DateFormat.getDateInstance(DateFormat.SHORT).format(lastOfFebruary), text(auth, CreateAccountFields.BirthDate));
     }
 
     @Test

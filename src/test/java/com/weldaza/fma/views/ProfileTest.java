@@ -193,6 +193,12 @@ public class ProfileTest {
         click(R.id.update);
         assertEquals(main.getString(R.string.dialog_invalid_login_title), title());
         type(R.id.password, "ann-pass");
+        // Short numbers pass the app's check but the server refuses them.
+        type(R.id.card_number, "4242");
+        click(R.id.update);
+        assertTrue(message().startsWith(main.getString(R.string.profile_updatemyinfo_error_updating, "")));
+        assertTrue(text(top().getView(), R.id.stored_cc_info).contains("1111"));
+        type(R.id.card_number, "4012888888881881");
         click(R.id.update);
         press(DialogInterface.BUTTON_NEUTRAL);
         assertTrue(text(top().getView(), R.id.stored_cc_info).contains("1881"));
@@ -220,6 +226,21 @@ public class ProfileTest {
         Client saved = new AsyncGetClientsRequest("test", cm, "100001", false).syncExecute().getClient();
         assertEquals("Oakland", saved.getCity());
         assertEquals("true", saved.getEmailOptIn().toLowerCase());
+
+        // An empty password keeps the current one; one typed later must match its confirmation.
+        EditText password = (EditText) fields.findViewWithTag(CreateAccountFields.Password).findViewById(R.id.widget);
+        EditText confirm = (EditText) fields.findViewWithTag(CreateAccountFields.ConfirmPassword).findViewById(R.id.widget);
+        password.setText("");
+        confirm.setText("");
+        click(R.id.create_account);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(main.getString(R.string.profile_updatemyinfo_success), message());
+        password.setText("new-pass-1");
+        confirm.setText("new-pass-2");
+        click(R.id.create_account);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(main.getString(R.string.create_account_invalid_fields,
+                main.getString(R.string.create_account_password_validation_error) + "\n"), message());
     }
 
     @Test
