@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.weldaza.fma.R;
 import com.weldaza.fma.accounts.CredentialsManager;
+import com.weldaza.fma.model.CheckoutShoppingCartResponse;
 import com.weldaza.fma.model.ClassData;
 import com.weldaza.fma.model.Service;
 import com.weldaza.fma.stubs.StartApp;
@@ -177,6 +178,17 @@ public class BuyTest {
             exposed += method.isAnnotationPresent(JavascriptInterface.class) ? 1 : 0;
         }
         assertEquals(4, exposed);
+    }
+
+    @Test
+    public void onlyARefusalForAnAmountNotMatchingTheTotalRetriesWithThatTotal() {
+        CheckoutShoppingCartResponse refusal = new CheckoutShoppingCartResponse();
+        refusal.setSuccess(false);
+        refusal.setMessage("The card payment was declined for the total of 25.00");
+        assertEquals(0, refusal.getPennyDiff(), 0);
+        // The server's own wording for a payment that is not the cart total.
+        refusal.setMessage("Payment amount does not match the cart total of 25.00");
+        assertEquals(25, refusal.getPennyDiff(), 0);
     }
 
     private void logIn(String user) {

@@ -1,6 +1,7 @@
 package com.weldaza.fma.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +110,19 @@ public class GeofenceTest {
         StartApp.settle();
         assertTrue(notifications().getAllNotifications().isEmpty());
         assertTrue(bookedVisit().getSignedIn());
+    }
+
+    @Test
+    public void enteringSchedulesTheAlarmBeforeTheServiceReturns() throws Exception {
+        // The device may stop the service, and the app with it, once it has handled the intent.
+        book(4000);
+        awaitFences();
+        GeofencingApi.getRegisteredPendingIntent(DOWNTOWN).send(app, 0, new Intent()
+                .putExtra(GeofencingEvent.EXTRA_TRANSITION, Geofence.GEOFENCE_TRANSITION_ENTER)
+                .putExtra(GeofencingEvent.EXTRA_GEOFENCE_IDS, new String[] {DOWNTOWN}));
+        Robolectric.buildIntentService(EngageGeoFenceService.class, shadowOf(app).getNextStartedService())
+                .create().handleIntent();
+        assertNotNull(alarms().peekNextScheduledAlarm());
     }
 
     /** Opens the class from the class schedule on the main screen and books it. */

@@ -5,6 +5,7 @@ import static com.weldaza.fma.stubs.StartApp.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import com.weldaza.fma.views.fragments.PerkvilleMainFragment;
 import com.weldaza.fma.views.fragments.PerkvillePerksFragment;
 import com.weldaza.fma.views.fragments.PerkvilleSubscribeFragment;
 import com.weldaza.fma.views.fragments.PerkvilleVouchersFragment;
+import com.google.zxing.BarcodeFormat;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -165,6 +167,17 @@ public class RewardsTest {
         for (int i = 0; i < 2; i++) {
             assertNotNull(((ImageView) list.getChildAt(i).findViewById(R.id.voucher_barcode)).getDrawable());
         }
+    }
+
+    @Test
+    public void vouchersStillListWhenTheGymsBarcodeFormatRejectsTheirCodes() throws Exception {
+        openRewards("ann");
+        // EAN-13 takes digits only; the voucher code has letters.
+        credentials.getGymInfo().getSettings().setBarcodeType(BarcodeFormat.EAN_13);
+        click(R.id.vouchers);
+        ListView list = (ListView) main.findViewById(android.R.id.list);
+        assertEquals("SMOOTH-7Q2", rowText(list, 0, R.id.voucher_id));
+        assertNull(((ImageView) list.getChildAt(0).findViewById(R.id.voucher_barcode)).getDrawable());
     }
 
     /** Redeems the 100-point smoothie for ann at the server, as another device would. */
