@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.net.URL;
 import java.text.DateFormat;
@@ -130,6 +131,14 @@ public class ApptsTest {
         Appointment toBuy = (Appointment) top().getArguments().get("BuyServicesFragment.ARG_APPOINTMENT");
         assertTrue(top() instanceof BuyServicesFragment);
         assertEquals("Personal training", toBuy.getSessionType().getName());
+
+        // Back from buy services after a retried booking (still no session) returns to its detail.
+        main.addFragmentToStack(NavigationActivityHelper.getAppointmentDetailFragment(toBuy));
+        StartApp.settle();
+        assertTrue(top() instanceof BuyServicesFragment);
+        main.onBackPressed();
+        StartApp.settle();
+        assertTrue(top() instanceof ScheduleAppointmentDetailFragment);
     }
 
     @Test
@@ -176,8 +185,14 @@ public class ApptsTest {
                 "2030", Collections.singletonList(pass), "40", false, false, false).syncExecute().isSuccess());
         main.addFragmentToStack(NavigationActivityHelper.getEnrollmentDetailFragment(workshop));
         StartApp.settle();
-        assertEquals(main.getString(R.string.enrollment_booked_success,
-                workshop.getClassDescription().getName()), message());
+        String enrolled = main.getString(R.string.enrollment_booked_success, workshop.getClassDescription().getName());
+        assertEquals(enrolled, message());
+
+        // Leaving the app and coming back does not enrol again.
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
+        StartApp.settle();
+        assertEquals(enrolled, message());
     }
 
     @Test

@@ -34,6 +34,7 @@ import com.weldaza.fma.model.ClassData;
 import com.weldaza.fma.model.views.ReservationCellInfo;
 import com.weldaza.fma.server.api.xml.AsyncAddClientsToClassesRequest;
 import com.weldaza.fma.stubs.StartApp;
+import com.weldaza.fma.stubs.StubServer;
 import com.weldaza.fma.views.fragments.ScheduleClassDetail;
 import com.weldaza.fma.views.fragments.ScheduleClassSignupFragment;
 import com.weldaza.fma.views.fragments.ScheduleClasses;
@@ -47,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -81,17 +83,24 @@ public class ScheduleTest {
         tapDay((CalendarView) top().getView().findViewById(R.id.schedule_calendar), offset);
         assertEquals(day(offset), title(list, 0));
 
-        // Scrolling to the end loads the following 14 days, which have no classes. Day headers
-        // can't be selected, so the last row that can is.
-        int end = list.getCount() - 1;
-        while (!list.getAdapter().isEnabled(end)) {
-            end--;
-        }
-        list.setSelection(end);
-        StartApp.settle();
+        // Scrolling to the end loads the following 14 days, which have no classes.
+        scrollToEnd(list);
         View last = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         assertEquals(day(offset + 27), text(last, android.R.id.text1));
         assertEquals(main.getString(R.string.schedule_no_classes), text(last, android.R.id.text2));
+    }
+
+    @Test
+    public void daysThatFailToLoadShowOneErrorAndAreNotAskedForAgainAtOnce() {
+        logIn("ann");
+        ListView list = scheduleList();
+        int shown = ShadowDialog.getShownDialogs().size();
+        StubServer.setOffline(true);
+        // Asking again whenever the footer goes would never settle: settle gives up after 30 s.
+        scrollToEnd(list);
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        assertTrue(StartApp.texts(main).contains(main.getString(R.string.dialog_error_title)));
+        assertEquals(0, list.getFooterViewsCount());
     }
 
     @Test
@@ -138,11 +147,27 @@ public class ScheduleTest {
 
         pickDate(rows, 3, 8);
         assertEquals("2", ((ReservationCellInfo) rows.getItemAtPosition(4)).getText());
+
+        // Another weekday too, kept while the app is left and resumed before booking.
+        rows.performItemClick(null, 1, 1);
+        StartApp.settle();
+        ListView days = dialog().getListView();
+        int other = 0;
+        while (days.isItemChecked(other)) {
+            other++;
+        }
+        days.performItemClick(null, other, other);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("3", ((ReservationCellInfo) rows.getItemAtPosition(4)).getText());
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
+        StartApp.settle();
+
         click(R.id.class_reservation_recurring);
         ExpandableListAdapter summary = ((ExpandableListView) ((ViewGroup) dialog().findViewById(android.R.id.custom))
                 .getChildAt(0)).getExpandableListAdapter();
-        assertEquals(2, summary.getGroupCount());
-        for (int i = 0; i < 2; i++) {
+        assertEquals(3, summary.getGroupCount());
+        for (int i = 0; i < 3; i++) {
             assertTrue(((ClassData) summary.getGroup(i)).getMergedMessages().isEmpty());
         }
     }
@@ -331,6 +356,16 @@ public class ScheduleTest {
     /** Taps the day that many days from today, in the week strip showing today. */
     private static void tapDay(CalendarView calendar, int offset) {
         tapCell(calendar, weekIndex(Calendar.getInstance()) + offset);
+    }
+
+    /** Scrolls the list to its end: to its last row that can be selected (day headers can't). */
+    private static void scrollToEnd(ListView list) {
+        int end = list.getCount() - 1;
+        while (!list.getAdapter().isEnabled(end)) {
+            end--;
+        }
+        list.setSelection(end);
+        StartApp.settle();
     }
 
     /** Opens the date row of the recurring booking and picks the day that many days from today. */
