@@ -102,7 +102,6 @@ public class Application extends android.app.Application {
     }
 
     public boolean hasManyStudiosWithDifferentStudioID() {
-        boolean hasAtLeat2DifferentStudioIds = true;
         List<Gym> gyms = credentialsManager.getGyms();
         List<Integer> studioIDList = new ArrayList<Integer>();
         // Distinct ids are counted with a list, so this is quadratic in the number of gyms; fine
@@ -112,8 +111,7 @@ public class Application extends android.app.Application {
                 studioIDList.add(gym.getStudioID());
             }
         }
-        hasAtLeat2DifferentStudioIds = studioIDList.size() > 1;
-        return hasAtLeat2DifferentStudioIds;
+        return studioIDList.size() > 1;
     }
 
     public List<Gym> getGymsWithSameStudioID() {
@@ -201,7 +199,7 @@ public class Application extends android.app.Application {
      * Gets called to check if a Tutorial Screen can be shown on the Bootstrap/Landing screen.
      */
     public void showTutorialScreen() {
-        final SharedPreferences preferences = getSharedPreferences(APPLICATION_PREFS_NAME, 0);
+        final SharedPreferences preferences = getSharedPreferences(APPLICATION_PREFS_NAME, Context.MODE_PRIVATE);
         boolean showTutorial = preferences.getBoolean(APPLICATION_SHOW_TUTORIAL_KEY, true);
         if (showTutorial) {
             NavigationActivityHelper.startTutorialActivity(this);
@@ -212,7 +210,7 @@ public class Application extends android.app.Application {
      * Call after the tutorial screen has already been viewed.
       */
     public void setTutorialViewed() {
-        final SharedPreferences preferences = getSharedPreferences(APPLICATION_PREFS_NAME, 0);
+        final SharedPreferences preferences = getSharedPreferences(APPLICATION_PREFS_NAME, Context.MODE_PRIVATE);
         boolean showTutorial = preferences.getBoolean(APPLICATION_SHOW_TUTORIAL_KEY, true);
         if (showTutorial) {
             SharedPreferences.Editor editor = preferences.edit();
@@ -230,7 +228,7 @@ public class Application extends android.app.Application {
      *      - significant version will wipe all the data
      */
     private void checkForWipeOutData() {
-        final SharedPreferences preferences = getSharedPreferences(APPLICATION_PREFS_NAME, 0);
+        final SharedPreferences preferences = getSharedPreferences(APPLICATION_PREFS_NAME, Context.MODE_PRIVATE);
         boolean isChangingData = false;
         boolean isChangingNotificationSettings = false;
         SharedPreferences.Editor editor = preferences.edit();

@@ -94,7 +94,7 @@ public class EngageGeoFence implements GoogleApiClient.ConnectionCallbacks, Goog
             if(radius != null) {
                 // The integer radius from the gym settings overrides the default, in the same
                 // meters unit.
-                geofenceRadius = credMgr.getGymInfo().getSettings().getSelfCheckinRadius();
+                geofenceRadius = radius;
             }
         }
         return new Geofence.Builder()

@@ -306,12 +306,11 @@ public class LoginFragment extends FMAFragment implements
     }
 
     private void validatePassword(String password) throws ApplicationException {
-        // At least 6 characters; whitespace-only passwords are already rejected by isEmpty. The
-        // same 6 is passed into the message.
-        if (isEmpty(password) || password.length() < 6) {
+        // Whitespace-only passwords are already rejected by isEmpty.
+        if (isEmpty(password) || password.length() < ApplicationConstants.MIN_LOGIN_PASSWORD_LENGTH) {
             throw new ApplicationException(
                     getString(R.string.dialog_invalid_password_message,
-                            6));
+                            ApplicationConstants.MIN_LOGIN_PASSWORD_LENGTH));
         }
 
     }

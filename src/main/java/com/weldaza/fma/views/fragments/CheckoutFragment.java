@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.weldaza.fma.Application;
 import com.weldaza.fma.R;
+import com.weldaza.fma.constants.ApplicationConstants;
 import com.weldaza.fma.accounts.CredentialsManager;
 import com.weldaza.fma.exception.ApplicationException;
 import com.weldaza.fma.model.Appointment;
@@ -791,12 +792,10 @@ public class CheckoutFragment extends FMAFragment implements View.OnFocusChangeL
         };
     }
 
-    /**
-     * Minimum length is 6 characters; the same number is passed into the error message.
-     */
     private void validatePassword(String password) throws ApplicationException {
-        if (password.length() < 6) {
-            throw new ApplicationException(getString(R.string.dialog_invalid_password_message, 6));
+        if (password.length() < ApplicationConstants.MIN_LOGIN_PASSWORD_LENGTH) {
+            throw new ApplicationException(getString(R.string.dialog_invalid_password_message,
+                    ApplicationConstants.MIN_LOGIN_PASSWORD_LENGTH));
         }
     }
 }

@@ -320,7 +320,7 @@ public class ScheduleClassSignupFragment extends FMAFragment implements AdapterV
                 int mMonth2 = cal2.get(Calendar.MONTH);
                 int mDay2 = cal2.get(Calendar.DAY_OF_MONTH);
                 endDateDialog = CalendarFragmentDialog.newInstance(mDateSetListener, mYear2, mMonth2, mDay2);
-                datePickerIndex = 3;
+                datePickerIndex = ENDDATE_DIALOG_ID;
 
                 result = endDateDialog;
                 break;

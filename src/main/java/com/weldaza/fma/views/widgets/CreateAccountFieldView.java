@@ -50,9 +50,7 @@ public abstract class CreateAccountFieldView <T extends View> extends RelativeLa
 
         Resources r = getResources();
 
-        // Carries the unit constant into applyDimension, giving 10dp of padding.
-        int padding = (int) TypedValue.COMPLEX_UNIT_DIP;
-        padding = (int) TypedValue.applyDimension(padding, 10, r.getDisplayMetrics());
+        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, r.getDisplayMetrics());
         setPadding(padding, padding / 2, padding, padding / 2);
 
         float dims = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70, r.getDisplayMetrics());
