@@ -56,11 +56,7 @@ public class ServerApiConstants {
             + "/AddClientsToClasses";
     public final static String GET_ENROLLMENTS_SOAP_ACTION = SOAP_XMLNS_MINDBODY
             + "/GetEnrollments";
-    /**
-     * The doubled "S" in the constant name is part of the identifier and must be kept as-is when
-     * referenced; the action itself is "/AddClientsToEnrollments".
-     */
-    public final static String ADD_CLIENTS_TO_ENROLLMENTSS_SOAP_ACTION = SOAP_XMLNS_MINDBODY
+    public final static String ADD_CLIENTS_TO_ENROLLMENTS_SOAP_ACTION = SOAP_XMLNS_MINDBODY
             + "/AddClientsToEnrollments";
     public final static String REMOVE_WAITLIST_SOAP_ACTION = SOAP_XMLNS_MINDBODY
             + "/RemoveFromWaitlist";
@@ -120,10 +116,7 @@ public class ServerApiConstants {
     // DataService
     public final static String FUNCTION_DATA_XML_SOAP_ACTION = SOAP_XMLNS_MINDBODY +
             "/FunctionDataXml";
-    /**
-     * The constant name says SELECT_DATA, but the action sent is "/SelectDataXml".
-     */
-    public final static String SELECT_DATA_SOAP_ACTION = SOAP_XMLNS_MINDBODY +
+    public final static String SELECT_DATA_XML_SOAP_ACTION = SOAP_XMLNS_MINDBODY +
             "/SelectDataXml";
 
     /**

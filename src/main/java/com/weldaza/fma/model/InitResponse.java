@@ -16,7 +16,7 @@ public class InitResponse {
         API_USER_DISABLED,
         /** The gym list is empty. */
         NO_GYMS_AVAILABLE,
-        /** There is one gym; its info is set with {@link InitResponse#setContact(GymInfo)}. */
+        /** There is one gym; its info is set with {@link InitResponse#setGymInfo(GymInfo)}. */
         HAS_EXACTLY_A_GYM,
         /** There are several gyms; the user has to pick one. */
         HAS_MANY_GYMS
@@ -24,7 +24,7 @@ public class InitResponse {
 
     private Status status;
     private ArrayList<Gym> gyms;
-    private GymInfo contact;
+    private GymInfo gymInfo;
 
     /**
      * @return what the check found; null before it is set
@@ -49,15 +49,15 @@ public class InitResponse {
     }
 
     /**
-     * @param contact the info (contact, settings, promos) of the only gym, set only with
+     * @param gymInfo the info (contact, settings, promos) of the only gym, set only with
      *        {@link Status#HAS_EXACTLY_A_GYM}
      */
-    public void setContact(GymInfo contact) {
-        this.contact = contact;
+    public void setGymInfo(GymInfo gymInfo) {
+        this.gymInfo = gymInfo;
     }
 
     @Override
     public String toString() {
-        return "InitResponse [status=" + status + ", gyms=" + gyms + ", contact=" + contact + "]";
+        return "InitResponse [status=" + status + ", gyms=" + gyms + ", contact=" + gymInfo + "]";
     }
 }

@@ -64,8 +64,8 @@ public abstract class AsyncSoapServerRequestTask<P, R extends BaseMindBodyRespon
         // any failure there aborts the request.
         if (gymCredentials == null) {
             // first fetch gym credentials
-            AsyncGetGymInfoRequest getContactRequest = new AsyncGetGymInfoRequest("GetGymInfo", credentialsManager.getGymId(), credentialsManager);
-            getContactRequest.syncExecute();
+            AsyncGetGymInfoRequest gymInfoRequest = new AsyncGetGymInfoRequest("GetGymInfo", credentialsManager.getGymId(), credentialsManager);
+            gymInfoRequest.syncExecute();
             
             // read gym credentials again after fetching gym info
             gymCredentials = credentialsManager.getGymCredentials();

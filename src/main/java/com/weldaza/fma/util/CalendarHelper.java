@@ -127,14 +127,14 @@ public class CalendarHelper {
      */
     public static void removeClassesFromCalendar(Activity activity, List<ClassData> classes,
             DialogInterface.OnClickListener listener) {
-        removeClassesFromoCalendar(toCalendarData(classes), activity, listener);
+        removeClassesFromCalendar(toCalendarData(classes), activity, listener);
     }
 
     /**
      * Removes the bookings' events (same title and start) from the calendar, then calls the
      * listener (with no dialog).
      */
-    public static void removeClassesFromoCalendar(List<CalendarData> bookings, Activity activity,
+    public static void removeClassesFromCalendar(List<CalendarData> bookings, Activity activity,
             DialogInterface.OnClickListener listener) {
         ContentResolver resolver = activity.getContentResolver();
         for (CalendarData booking : bookings) {

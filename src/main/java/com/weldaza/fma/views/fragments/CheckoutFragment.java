@@ -102,7 +102,7 @@ public class CheckoutFragment extends FMAFragment implements View.OnFocusChangeL
     private String selectedExpDateMonth;
     private String selectedExpDateYear;
 
-    private final SimpleDateFormat formatterYYYYMM = new SimpleDateFormat("MM/yyyy");
+    private final SimpleDateFormat formatterMMYYYY = new SimpleDateFormat("MM/yyyy");
 
     private AsyncGetClientsRequest asyncGetClientsRequest;
     private AsyncCheckoutShoppingCartRequest asyncCheckoutShoppingCartRequest;
@@ -516,7 +516,7 @@ public class CheckoutFragment extends FMAFragment implements View.OnFocusChangeL
             ApplicationException e = new ApplicationException(getString(R.string.dialog_expiration_date_invalid));
             dialogHelper.showErrorDialog(e);
         } else {
-            cardExpirationDate.setText(formatterYYYYMM.format(selectedExpDate.getTime()));
+            cardExpirationDate.setText(formatterMMYYYY.format(selectedExpDate.getTime()));
             // The picker month is zero-based, so index 2 is stored as "3"; these two strings are
             // what the new-card checkout sends, not the displayed text.
             selectedExpDateMonth = "" + (month + 1);

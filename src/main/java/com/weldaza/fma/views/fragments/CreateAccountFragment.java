@@ -165,16 +165,15 @@ public class CreateAccountFragment extends FMAFragment implements CreateAccountV
     }
 
     /**
-     * Despite the parameter name, true applies the red tint and false clears it. Each field view
-     * must contain a child with id widget.
+     * Each field view must contain a child with id widget.
      */
-    private void setFieldViewAsInvalid(View v, boolean isValid) {
+    private void setFieldViewAsInvalid(View v, boolean invalid) {
         Drawable image  = v.findViewById(R.id.widget).getBackground();
         if(image != null) {
             // The cancel colour is used at 60% alpha, so the field tint stays translucent over the
             // background.
             int tint = ColorHelper.adjustAlpha(getResources().getColor(R.color.cancelAction), .6f);
-            image.setColorFilter(isValid? new PorterDuffColorFilter(tint, PorterDuff.Mode.SRC_ATOP): null);
+            image.setColorFilter(invalid? new PorterDuffColorFilter(tint, PorterDuff.Mode.SRC_ATOP): null);
         }
     }
 

@@ -50,7 +50,7 @@ public class PerkvilleInviteFragment extends FMAFragment {
     private String perkvilleUsername;
     private String perkvillePassword;
 
-    private AsyncPerkvilleInviteRequest asyncPerkvilleAddClientRequest;
+    private AsyncPerkvilleInviteRequest asyncPerkvilleInviteRequest;
     private Perk referFriendPerk;
 
     private EditText email;
@@ -168,13 +168,13 @@ public class PerkvilleInviteFragment extends FMAFragment {
                 credentialsManager.getGymCredentials().getLocationid());
 
         // The request is kept in a field, but this class never cancels it.
-        asyncPerkvilleAddClientRequest = new AsyncPerkvilleInviteRequest(TAG,
+        asyncPerkvilleInviteRequest = new AsyncPerkvilleInviteRequest(TAG,
                 clientEmail, friendEmail, locationID,
                 perkvilleBusinessID,
                 perkvilleUsername,
                 perkvillePassword);
 
-        asyncPerkvilleAddClientRequest.execute(new AsyncServerRequestTask.ServerRequestTaskListener<PKVGenericResponse>() {
+        asyncPerkvilleInviteRequest.execute(new AsyncServerRequestTask.ServerRequestTaskListener<PKVGenericResponse>() {
             @Override
             public void onServerRequestTaskComplete(PKVGenericResponse serverResponse, String taskTag) {
 

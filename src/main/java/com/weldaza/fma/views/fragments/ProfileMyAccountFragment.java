@@ -106,7 +106,7 @@ public class ProfileMyAccountFragment extends ProfileAbstractListFragment {
    */
   @Override
   protected void initialSetup() {
-    getAsyncGetGetProgramsRequest();
+    getAsyncGetProgramsRequest();
     getAsyncGetClientAccountBalancesRequest();
   }
 
@@ -193,7 +193,7 @@ public class ProfileMyAccountFragment extends ProfileAbstractListFragment {
    * Get Programs
    */
 
-  private void getAsyncGetGetProgramsRequest() {
+  private void getAsyncGetProgramsRequest() {
 
     if(asyncGetGetProgramsRequest != null) {
       asyncGetGetProgramsRequest.cancel();

@@ -63,7 +63,7 @@ public class ProfileMyAttendanceFragment extends ProfileAbstractListFragment {
 		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				getAsyncGetClientsRequest(credentialsManager.getClientId());
+				getAsyncGetVisitsRequest(credentialsManager.getClientId());
 			}
 		});
 
@@ -77,7 +77,7 @@ public class ProfileMyAttendanceFragment extends ProfileAbstractListFragment {
 
 	@Override
 	protected void initialSetup() {
-		getAsyncGetClientsRequest(credentialsManager.getClientId());
+		getAsyncGetVisitsRequest(credentialsManager.getClientId());
 	}
 
 	@Override
@@ -99,7 +99,7 @@ public class ProfileMyAttendanceFragment extends ProfileAbstractListFragment {
 	 * Cancels any request still running before starting a new one, so only the latest response
 	 * fills the list.
 	 */
-	private void getAsyncGetClientsRequest(String clientID) {
+	private void getAsyncGetVisitsRequest(String clientID) {
 		if (asyncGetVisitsRequest != null) {
 			asyncGetVisitsRequest.cancel();
 		}

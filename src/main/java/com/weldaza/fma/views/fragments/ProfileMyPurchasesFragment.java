@@ -59,7 +59,7 @@ public class ProfileMyPurchasesFragment extends ProfileAbstractListFragment {
 		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				getAsyncGetClientsRequest(credentialsManager.getClientId());
+				getAsyncGetPurchasesRequest(credentialsManager.getClientId());
 			}
 		});
 
@@ -72,7 +72,7 @@ public class ProfileMyPurchasesFragment extends ProfileAbstractListFragment {
 
 	@Override
 	public void initialSetup() {
-		getAsyncGetClientsRequest(credentialsManager.getClientId());
+		getAsyncGetPurchasesRequest(credentialsManager.getClientId());
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class ProfileMyPurchasesFragment extends ProfileAbstractListFragment {
 	/**
 	 * Starts a purchases request for the given client, replacing any request still in flight.
 	 */
-	private void getAsyncGetClientsRequest(String clientID) {
+	private void getAsyncGetPurchasesRequest(String clientID) {
 		if (asyncGetPurchasesRequest != null) {
 			asyncGetPurchasesRequest.cancel();
 		}

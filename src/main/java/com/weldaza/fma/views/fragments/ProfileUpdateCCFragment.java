@@ -61,10 +61,7 @@ public class ProfileUpdateCCFragment extends ProfileAbstractFragment {
 	private String selectedExpDateMonth;
 	private String selectedExpDateYear;
 
-	/**
-	 * Despite its name, this formatter yields month first, e.g. "07/2026".
-	 */
-	private final SimpleDateFormat formatterYYYYMM = new SimpleDateFormat("MM/yyyy");
+	private final SimpleDateFormat formatterMMYYYY = new SimpleDateFormat("MM/yyyy");
 
 	private DatePickerDialog.OnDateSetListener mDateSetListener = new DatePickerDialog.OnDateSetListener() {
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -184,7 +181,7 @@ public class ProfileUpdateCCFragment extends ProfileAbstractFragment {
 		if (selectedExpDate.compareTo(today) < 0) {
 			dialogHelper.showAlertDialog(android.R.string.dialog_alert_title, R.string.dialog_expiration_date_invalid);
 		} else {
-			cardExpirationDate.setText(formatterYYYYMM.format(selectedExpDate));
+			cardExpirationDate.setText(formatterMMYYYY.format(selectedExpDate));
 			// Stored one-based for the server, e.g. picker month 0 gives "1".
 			selectedExpDateMonth = month + 1 + "";
 			selectedExpDateYear = year + "";

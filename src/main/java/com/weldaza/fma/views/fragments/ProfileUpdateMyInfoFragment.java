@@ -136,17 +136,13 @@ public class ProfileUpdateMyInfoFragment extends ProfileAbstractFragment impleme
 		});
 	}
 	
-	/**
-	 * The flag is true when the field should be marked, despite its name: true applies the tint,
-	 * false removes any filter.
-	 */
-	private void setFieldViewAsInvalid(View v, boolean isValid) {
+	private void setFieldViewAsInvalid(View v, boolean invalid) {
 		Drawable image = v.findViewById(R.id.widget).getBackground();
         if (image != null) {
         	// The cancel colour at 60% alpha, drawn over the widget background with SRC_ATOP so
         	// only its opaque pixels are tinted.
         	int tint = ColorHelper.adjustAlpha(getResources().getColor(R.color.cancelAction), 0.6f);
-        	image.setColorFilter(isValid ? new PorterDuffColorFilter(tint, PorterDuff.Mode.SRC_ATOP) : null);
+        	image.setColorFilter(invalid ? new PorterDuffColorFilter(tint, PorterDuff.Mode.SRC_ATOP) : null);
         }
 	}
 	

@@ -574,7 +574,7 @@ public class ScheduleAppointmentDetailFragment extends FMAFragment implements Ad
                     calendarList.add(cData);
                     // The success dialog is shown only from the callback after calendar removal,
                     // and closing it pops this fragment.
-                    CalendarHelper.removeClassesFromoCalendar(calendarList, getActivity(),
+                    CalendarHelper.removeClassesFromCalendar(calendarList, getActivity(),
                             new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,

@@ -397,11 +397,11 @@ public class ScheduleEnrollmentDetail extends FMAFragment implements ClientViewD
                         credentialsManager.getClientId(), classSchedule.getId(), dateForward, sendEmailPreference);
 
         asyncAddClientsToEnrollmentRequest
-                .execute(createAddClientsesToClassListener(
+                .execute(createAddClientsToEnrollmentsListener(
                         credentialsManager.getClientId(), classSchedule));
     }
 
-    private AsyncServerRequestTask.ServerRequestTaskListener<AddClientsToEnrollmentsResponse> createAddClientsesToClassListener(
+    private AsyncServerRequestTask.ServerRequestTaskListener<AddClientsToEnrollmentsResponse> createAddClientsToEnrollmentsListener(
             final String clientId, final ClassSchedule classSchedule) {
         return new AsyncServerRequestTask.ServerRequestTaskListener<AddClientsToEnrollmentsResponse>() {
 

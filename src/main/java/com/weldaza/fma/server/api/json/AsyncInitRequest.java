@@ -77,14 +77,14 @@ public class AsyncInitRequest extends AsyncServerRequestTask<InitRequestParams, 
 					String gymId = gyms.get(0).getId();
 					// The gym's info is fetched only in the single-gym case, so the caller can
 					// skip gym selection.
-					GymInfo gymInfo = executeContactRequest(buildGymUri(gymId));
+					GymInfo gymInfo = executeGymInfoRequest(buildGymUri(gymId));
 	
 					// The id comes from the gym list, so the GymInfo matches the gym that was
 					// chosen.
 					gymInfo.setGymId(gymId);
 	
 					// response object includes contact data
-					response.setContact(gymInfo);
+					response.setGymInfo(gymInfo);
 	
 					// configure credentials manager with latest Contact
 					credentialsManager.configure(gymInfo);
@@ -138,7 +138,7 @@ public class AsyncInitRequest extends AsyncServerRequestTask<InitRequestParams, 
 		return factory.createList(responseFrame);
 	}
 	
-	private GymInfo executeContactRequest(String uri) throws ApplicationException, IllegalStateException, IOException, JSONException, KeyManagementException, UnrecoverableKeyException, NoSuchAlgorithmException, KeyStoreException {
+	private GymInfo executeGymInfoRequest(String uri) throws ApplicationException, IllegalStateException, IOException, JSONException, KeyManagementException, UnrecoverableKeyException, NoSuchAlgorithmException, KeyStoreException {
 
 		JSONObject responseFrame = HttpUtil.executeHttpGetJSONObjectRequest(uri);
 		JsonUtil.throwExceptionIfError(responseFrame);

@@ -63,7 +63,7 @@ public class ProfileMyPurchasesAdapter extends SectionArrayAdapter<SaleItem> {
     protected void createItemViewHolder(int position, View convertView) {
         Context context = getContext();
         Resources res = context.getResources();
-        MyClassesHolder holder = new MyClassesHolder();
+        MyPurchasesHolder holder = new MyPurchasesHolder();
 
         holder.pricePaid = (TextView) convertView.findViewById(R.id.item_price_total);
         holder.itemDateName = (TextView) convertView.findViewById(R.id.item_day_name);
@@ -148,7 +148,7 @@ public class ProfileMyPurchasesAdapter extends SectionArrayAdapter<SaleItem> {
     @Override
     protected void bindItemView(int position, View convertView, ViewGroup parent, int viewType) {
         SaleItem item = (SaleItem) getItem(position);
-        MyClassesHolder holder = (MyClassesHolder) convertView.getTag();
+        MyPurchasesHolder holder = (MyPurchasesHolder) convertView.getTag();
 
         // item name
         holder.itemName.setText(item.getDescription());
@@ -199,10 +199,9 @@ public class ProfileMyPurchasesAdapter extends SectionArrayAdapter<SaleItem> {
     }
 
     /**
-     * Holder for this purchases row's views; the name is shared with the classes adapter but the
-     * fields are purchase fields.
+     * Holder for this purchases row's views.
      */
-    private class MyClassesHolder {
+    private class MyPurchasesHolder {
         TextView itemName;
         TextView itemDateName;
         TextView itemDate;

@@ -169,7 +169,7 @@ public class SoapMessageBuilder {
      */
     public static String buildAddClientsToEnrollmentsSoapMessage(GymCredentials creds,
             AddClientsToEnrollmentsParam p) {
-        return request(ServerApiConstants.ADD_CLIENTS_TO_ENROLLMENTSS_SOAP_ACTION, creds)
+        return request(ServerApiConstants.ADD_CLIENTS_TO_ENROLLMENTS_SOAP_ACTION, creds)
                 .list("ClientIDs", "string", one(p.clientId))
                 .list("ClassScheduleIDs", "int", one(p.classScheduleId))
                 .field("EnrollDateForward", p.forwardDate).field("Waitlist", p.waitlist)

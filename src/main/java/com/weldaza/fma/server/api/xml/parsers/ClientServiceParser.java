@@ -19,11 +19,8 @@ public class ClientServiceParser extends BaseXmlDataParser<ClientService> {
     private static final String ID = "ID";
     private static final String NAME = "Name";
     private static final String PAYMENT_DATE = "PaymentDate";
-    /**
-     * The constant name says datetime, but the tag read is "ActiveDate".
-     */
-    private static final String ACTIVE_DATETIME = "ActiveDate";
-    private static final String EXPIRATION_DATETIME = "ExpirationDate";
+    private static final String ACTIVE_DATE = "ActiveDate";
+    private static final String EXPIRATION_DATE = "ExpirationDate";
     private static final String PROGRAM = "Program";
     private static final String CURRENT = "Current";
     private static final String COUNT = "Count";
@@ -56,9 +53,9 @@ public class ClientServiceParser extends BaseXmlDataParser<ClientService> {
                 clientService.setName(safeNextText(parser));
             } else if (name.equals(PAYMENT_DATE)) {
                 clientService.setPaymentDate(parseDate(safeNextText(parser)));
-            } else if (name.equals(ACTIVE_DATETIME)) {
+            } else if (name.equals(ACTIVE_DATE)) {
                 clientService.setActiveDate(parseDate(safeNextText(parser)));
-            } else if (name.equals(EXPIRATION_DATETIME)) {
+            } else if (name.equals(EXPIRATION_DATE)) {
                 clientService.setExpirationDate(parseDate(safeNextText(parser)));
             } else if (name.equals(PROGRAM)) {
                 // Program is a nested element handed to its own parser, which must consume through
