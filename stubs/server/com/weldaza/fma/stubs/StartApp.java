@@ -17,6 +17,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -307,6 +309,17 @@ public class StartApp {
         }
         cm.setClientUsername(user);
         cm.setClientPassword(user + "-pass");
+    }
+
+    /**
+     * Pulls the view's content down from its top as far as a finger can, as a user asks for a
+     * refresh.
+     */
+    public static void pullDown(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 10, 2000, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 10, 2000, 0));
     }
 
     /**

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -64,6 +65,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The profile screens, from the main screen with the downtown gym chosen and Ann logged in,
@@ -95,13 +97,32 @@ public class ProfileTest {
     }
 
     @Test
-    public void myAccountShowsBalanceUnpaidVisitAndPricingOptionsByMonth() {
+    public void myAccountShowsBalanceUnpaidVisitAndPricingOptionsByMonth() throws Exception {
         List<String> rows = rows(open(R.string.menu_my_account));
         assertTrue(rows.contains("$25.00"));
         assertTrue(rows.contains("Morning Yoga " + DateFormat.getDateInstance(DateFormat.SHORT).format(day(-1))));
         assertTrue(rows.contains(new SimpleDateFormat("MMMM yyyy").format(day(-20)).toUpperCase()));
         assertTrue(rows.contains("10 class pack"));
         assertTrue(rows.contains(main.getString(R.string.profile_myaccount_item_remaining, 7, 10)));
+
+        // A refresh whose services have come (none, so the list gets a header), left while the
+        // unpaid visits are asked for: the list built after the ten-second wait must not reach
+        // the left screen.
+        logIn("bob");
+        open(R.string.menu_my_account);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = pool.getCompletedTaskCount();
+        StartApp.pullDown(top().getView().findViewById(R.id.swipe_container));
+        // The services and the balances come back, their results wait for the main thread.
+        while (pool.getCompletedTaskCount() < done + 2) {
+            Thread.sleep(10);
+        }
+        synchronized (StubServer.start()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            InfoTest.openMenu(main, main.getString(R.string.menu_my_classes));
+        }
+        Thread.sleep(10500);
+        StartApp.settle();
     }
 
     @Test

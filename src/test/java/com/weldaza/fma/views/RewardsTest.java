@@ -82,6 +82,11 @@ public class RewardsTest {
     @Test
     public void subscribeJoinsTheProgramOrShowsTheServersReason() throws Exception {
         openRewards("bob");
+        leaveBeforeTheAnswer(() -> main.findViewById(R.id.send_email).performClick(),
+                () -> InfoTest.openMenu(main, main.getString(R.string.menu_rewards)));
+        StubServer.reset();
+        StartApp.answerOwnerAs("solo");
+        openRewards("bob");
         assertEquals("bob@example.com", text(R.id.email));
         click(R.id.send_email);
         assertEquals(main.getString(R.string.pkv_subscription_success), message());
@@ -100,6 +105,10 @@ public class RewardsTest {
         openRewards("ann");
         click(R.id.refer_friends);
         assertTrue(screen() instanceof PerkvilleInviteFragment);
+        type(R.id.invite_email, "dan@example.com");
+        leaveBeforeTheAnswer(() -> main.findViewById(R.id.send_email).performClick(), main::onBackPressed);
+        assertTrue(screen() instanceof PerkvilleMainFragment);
+        click(R.id.refer_friends);
         String gym = ((Application) main.getApplication()).getSelectedGym().getName();
         assertEquals(main.getString(R.string.pkv_invite_you_earn, 50, gym), text(R.id.pkv_points_to_earn));
         View send = main.findViewById(R.id.send_email);
@@ -128,6 +137,9 @@ public class RewardsTest {
                 "WAYS TO EARN", "Refer a friend", "+50 pts", "Check in", "+10 pts");
         assertEquals(expected, texts.subList(texts.indexOf("REWARDS"), texts.indexOf("+10 pts") + 1));
         assertFalse(texts.contains("Intro points"));
+
+        leaveBeforeTheAnswer(() -> StartApp.pullDown(main.findViewById(R.id.swipe_container)), main::onBackPressed);
+        assertTrue(screen() instanceof PerkvilleMainFragment);
     }
 
     @Test
@@ -151,6 +163,13 @@ public class RewardsTest {
         press(DialogInterface.BUTTON_NEUTRAL);
         assertTrue(screen() instanceof PerkvilleVouchersFragment);
         assertTrue(StartApp.texts(main).contains("UNUSED"));
+
+        openRewards("ann");
+        click(R.id.redeem);
+        pick("Free class");
+        click(R.id.pkv_redeem_points);
+        leaveBeforeTheAnswer(() -> ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)
+                .performClick(), main::recreate);
     }
 
     @Test
@@ -178,6 +197,19 @@ public class RewardsTest {
         ListView list = (ListView) main.findViewById(android.R.id.list);
         assertEquals("SMOOTH-7Q2", rowText(list, 0, R.id.voucher_id));
         assertNull(((ImageView) list.getChildAt(0).findViewById(R.id.voucher_barcode)).getDrawable());
+    }
+
+    /**
+     * Starts a request, then leaves the screen before the server answers, as a user may; the
+     * answer must not reach the left screen.
+     */
+    private static void leaveBeforeTheAnswer(Runnable request, Runnable leave) {
+        synchronized (StubServer.start()) {
+            request.run();
+            leave.run();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        StartApp.settle();
     }
 
     /** Redeems the 100-point smoothie for ann at the server, as another device would. */

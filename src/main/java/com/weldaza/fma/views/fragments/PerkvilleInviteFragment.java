@@ -91,6 +91,16 @@ public class PerkvilleInviteFragment extends FMAFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        if (asyncPerkvilleInviteRequest != null) {
+            asyncPerkvilleInviteRequest.cancel();
+            asyncPerkvilleInviteRequest = null;
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_perkville_invite, container, false);
@@ -167,7 +177,7 @@ public class PerkvilleInviteFragment extends FMAFragment {
                 credentialsManager.getGymCredentials().getSiteid(),
                 credentialsManager.getGymCredentials().getLocationid());
 
-        // The request is kept in a field, but this class never cancels it.
+        // The request is kept in a field so that onDestroy can cancel it.
         asyncPerkvilleInviteRequest = new AsyncPerkvilleInviteRequest(TAG,
                 clientEmail, friendEmail, locationID,
                 perkvilleBusinessID,

@@ -53,6 +53,16 @@ public class PerkvillePerksFragment extends FMAListFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+
+		if (asyncGetPerksRequest != null) {
+			asyncGetPerksRequest.cancel();
+			asyncGetPerksRequest = null;
+		}
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_perkville_perks, container, false);
 

@@ -62,6 +62,16 @@ public class PerkvilleRedeemFragment extends FMAListFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+
+		if (asyncPerkvilleRedeemPointsRequest != null) {
+			asyncPerkvilleRedeemPointsRequest.cancel();
+			asyncPerkvilleRedeemPointsRequest = null;
+		}
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_perkville_redeem, container, false);
 

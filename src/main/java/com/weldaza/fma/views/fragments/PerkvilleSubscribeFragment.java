@@ -61,6 +61,16 @@ public class PerkvilleSubscribeFragment extends FMAFragment {
   }
 
   @Override
+  public void onDestroy() {
+    super.onDestroy();
+
+    if (asyncPerkvilleAddClientRequest != null) {
+      asyncPerkvilleAddClientRequest.cancel();
+      asyncPerkvilleAddClientRequest = null;
+    }
+  }
+
+  @Override
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                            @Nullable Bundle savedInstanceState) {
     View v = inflater.inflate(R.layout.fragment_perkville_subscribe, container, false);

@@ -372,6 +372,10 @@ public class ProfileMyAccountFragment extends ProfileAbstractListFragment {
             // the handler created with the fragment.
             mHandler.post(new Runnable() {
               public void run() {
+                // The fragment may have been left during the wait.
+                if (getActivity() == null) {
+                  return;
+                }
                 if (mboClient == null) {
                   dialogHelper.showErrorDialog(
                       getString(R.string.dialog_error_title),

@@ -38,12 +38,13 @@ public class SpinnerOptions extends Spinner {
 
     @Override
     public void setSelection(int position) {
-        // The listener is called directly; super.setSelection is never called here, so nothing
-        // else changes the selection.
+        // The spinner itself notifies a change of position; the listener is called directly only
+        // when the current position is selected again, so its selected view is the right one.
+        boolean sameSelected = position == getSelectedItemPosition();
+        super.setSelection(position);
         AdapterView.OnItemSelectedListener listener = this.getOnItemSelectedListener();
-        if (listener != null) {
+        if (sameSelected && listener != null) {
             long id = this.getItemIdAtPosition(position);
-            // This is the view of the previous selection, not of the given position.
             View v = getSelectedView();
             listener.onItemSelected(this, v, position, id);
         }
