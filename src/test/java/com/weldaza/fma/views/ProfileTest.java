@@ -114,9 +114,10 @@ public class ProfileTest {
         long done = pool.getCompletedTaskCount();
         StartApp.pullDown(top().getView().findViewById(R.id.swipe_container));
         // The services and the balances come back, their results wait for the main thread.
-        while (pool.getCompletedTaskCount() < done + 2) {
+        for (int i = 0; i < 3000 && pool.getCompletedTaskCount() < done + 2; i++) {
             Thread.sleep(10);
         }
+        assertTrue(pool.getCompletedTaskCount() >= done + 2);
         synchronized (StubServer.start()) {
             shadowOf(Looper.getMainLooper()).idle();
             InfoTest.openMenu(main, main.getString(R.string.menu_my_classes));
